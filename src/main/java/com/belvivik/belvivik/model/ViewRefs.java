@@ -1,0 +1,96 @@
+package com.belvivik.belvivik.model;
+
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belvivik.belvivik.util.TouchImageView;
+
+/**
+ *
+ * Simple model class used to store references to views
+ *
+ */
+public class ViewRefs {
+    /**
+     * Holds no views of its own; each getter returns null until the matching setter is called.
+     */
+    private Toast toast;
+    private TextView titleView;
+    private TextView subtitleView;
+    private ImageView imageView;
+    private ImageView thumbnailView;
+    private SeekBar seekBar;
+    private ExpandableListView expandableList;
+    private TouchImageView  touchImage;
+
+    public ExpandableListView getExpandableList() {
+        return expandableList;
+    }
+
+    public void setExpandableList(ExpandableListView expandableList) {
+        this.expandableList = expandableList;
+    }
+
+    public void setImageView(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
+    public void setSeekBar(SeekBar seekBar) {
+        this.seekBar = seekBar;
+    }
+
+    public void setTitleView(TextView titleView) {
+        this.titleView = titleView;
+    }
+
+    public void setToast(Toast toast) {
+        this.toast = toast;
+    }
+
+    /**
+     * TouchImageView is the project's own view class, kept alongside the standard widgets.
+     */
+    public void setTouchImage(TouchImageView touchImage) {
+        this.touchImage = touchImage;
+    }
+
+    public TouchImageView getTouchImage() {
+
+        return touchImage;
+    }
+
+    public void setThumbnailView(ImageView thumbnailView) {
+        this.thumbnailView = thumbnailView;
+    }
+
+    public void setSubtitleView(TextView subtitleView) {
+        this.subtitleView = subtitleView;
+    }
+
+    public ImageView getImageView() {
+        return imageView;
+    }
+
+    public ImageView getThumbnailView() {
+        return thumbnailView;
+    }
+
+    public SeekBar getSeekBar() {
+        return seekBar;
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public TextView getSubtitleView() {
+        return subtitleView;
+    }
+
+    public Toast getToast() {
+        return toast;
+    }
+}

@@ -1,0 +1,37 @@
+package com.belvivik.belvivik.util;
+
+import android.content.Context;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * Blocks callers until one of a fixed number of permits is free, capping concurrent work.
+ */
+public class PermitLimiter {
+
+	private Semaphore semaphore;
+
+	public PermitLimiter ( Context context, int numPermits ) {
+
+		semaphore = new Semaphore ( numPermits );
+
+	}
+
+	public boolean tryAcquire ( ) {
+
+		try {
+			// Blocks with no timeout; each true return must be paired with a release call.
+			semaphore.acquire ( );
+			int available = semaphore.availablePermits ( );
+
+			return true;
+		}
+		catch(InterruptedException e) {
+			// An interrupted wait takes no permit, so the caller must not call release.
+			return false;
+		}
+	}
+	public void release( ){
+		semaphore.release ( );
+	}
+}
