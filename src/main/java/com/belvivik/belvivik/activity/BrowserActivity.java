@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,8 +28,10 @@ import com.belvivik.belvivik.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 
-public class BrowserActivity extends e {
+public class BrowserActivity extends AppCompatActivity {
     private FrameLayout customViewContainer;
     private CustomViewCallback customViewCallback;
     private View customView;
@@ -112,12 +114,12 @@ public class BrowserActivity extends e {
         this.getWindow().getDecorView().setSystemUiVisibility(this.savedUiOptions);
         Tracker tracker = ((Belvivik)this.getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
         StringBuilder screenName = new StringBuilder();
-        tracker.f(screenName.append("Browser: ").append(this.getIntent().getExtras().getString("map")).toString());
+        tracker.setScreenName(screenName.append("Browser: ").append(this.getIntent().getExtras().getString("map")).toString());
         tracker.send((new HitBuilders.AppViewBuilder()).build());
         // Shows the up arrow in the action bar, which routes to onBackPressed through
         // android.R.id.home.
-        this.k().d(true);
-        this.k().e(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
         this.setTitle(this.getIntent().getExtras().getString("map"));
         this.setContentView(R.layout.activity_browser);
         this.webView = (WebView)this.findViewById(R.id.browser);
@@ -128,8 +130,6 @@ public class BrowserActivity extends e {
         this.chromeClient = new BrowserChromeClient();
         this.webView.setWebChromeClient(this.chromeClient);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.getSettings().setAppCacheEnabled(true);
-        this.webView.getSettings().setAppCachePath(this.getCacheDir().getAbsolutePath());
         this.webView.getSettings().setCacheMode(-1);
         this.webView.getSettings().setBuiltInZoomControls(true);
         NewsDatabase database = new NewsDatabase(this);
@@ -242,11 +242,15 @@ public class BrowserActivity extends e {
     }
 
     private class BrowserWebViewClient extends WebViewClient {
+        private String title;
+        private String map;
 
         /**
-         * Both arguments are accepted but not stored.
+         * The title and map name the gallery's image cache folder is named after.
          */
         public BrowserWebViewClient(String title, String map) {
+            this.title = title;
+            this.map = map;
         }
 
         @Override
@@ -261,7 +265,8 @@ public class BrowserActivity extends e {
             BrowserActivity.this.showProgress(true);
         }
 
-        // YouTube and Vimeo links are handed to an external app, everything else loads here
+        // YouTube and Vimeo links are handed to an external app, image links open the gallery,
+        // everything else loads here
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String host = Uri.parse(url).getHost();
@@ -272,6 +277,10 @@ public class BrowserActivity extends e {
                 // Vimeo links are rewritten to the player URL using the last path segment as the
                 // video ID.
                 BrowserActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://player.vimeo.com/video/" + Uri.parse(url).getLastPathSegment())));
+                return true;
+            } else if(url.matches("(?i).*\\.(jpg|jpeg|png|gif)")) {
+                ArrayList<String> albums = new ArrayList<String>(Collections.singletonList(url));
+                BrowserActivity.this.startActivity(new Intent(BrowserActivity.this, ScreenSlideGalleryActivity.class).putExtra("map", this.map).putExtra("title", this.title).putStringArrayListExtra("albums", albums).putExtra("num_pages", albums.size()).putExtra("current_page", 0));
                 return true;
             } else {
                 BrowserActivity.this.webView.loadUrl(url);
@@ -306,7 +315,7 @@ public class BrowserActivity extends e {
             BrowserActivity.this.customViewContainer.setVisibility(View.GONE);
             BrowserActivity.this.customView.setVisibility(View.GONE);
             BrowserActivity.this.getWindow().getDecorView().setSystemUiVisibility(BrowserActivity.this.savedUiOptions);
-            BrowserActivity.this.k().m();
+            BrowserActivity.this.getSupportActionBar().show();
             BrowserActivity.this.customViewContainer.removeView(BrowserActivity.this.customView);
             // The WebView must be told the custom view is gone, and customView cleared last so
             // isCustomViewShown turns false only after cleanup.
@@ -330,7 +339,7 @@ public class BrowserActivity extends e {
                 BrowserActivity.this.webView.setVisibility(View.GONE);
                 BrowserActivity.this.customViewContainer.setVisibility(View.VISIBLE);
                 BrowserActivity.this.getWindow().getDecorView().setSystemUiVisibility(BrowserActivity.this.savedUiOptions);
-                BrowserActivity.this.k().i();
+                BrowserActivity.this.getSupportActionBar().hide();
                 BrowserActivity.this.customViewContainer.addView(view);
                 BrowserActivity.this.customViewCallback = callback;
             }

@@ -5,14 +5,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
-import android.support.v4.app.t;
-import android.support.v7.app.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NavUtils;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.belvivik.belvivik.R;
-import com.belvivik.belvivik.Belvivik;
 import com.belvivik.belvivik.database.NewsDatabase;
 import com.belvivik.belvivik.fragment.NewsFragment;
 import com.belvivik.belvivik.model.NewsItem;
@@ -20,24 +19,23 @@ import com.belvivik.belvivik.model.NewsItem;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class FourActionSportActivity extends e {
+public class FourActionSportActivity extends AppCompatActivity {
     /**
      * Arguments are set before the transaction commits so the fragment sees them when it is
      * created.
      */
-    private void showFragment(Fragment fragment, Bundle arguments, k fragmentManager) {
-        fragment.m(arguments);
-        o transaction;
-        (transaction = fragmentManager.a()).b(R.id.content_frame, fragment);
-        transaction.a();
-        fragment.b((Bundle)null);
+    private void showFragment(Fragment fragment, Bundle arguments, FragmentManager fragmentManager) {
+        fragment.setArguments(arguments);
+        FragmentTransaction transaction;
+        (transaction = fragmentManager.beginTransaction()).replace(R.id.content_frame, fragment);
+        transaction.commit();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.k().d(true);
-        this.k().e(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setHomeButtonEnabled(true);
         this.setContentView(R.layout.activity_four_action_sport);
         // Every guid in "list_guid" is marked opened; each must exist in the database or the
         // lookup returns null and this fails.
@@ -65,7 +63,7 @@ public class FourActionSportActivity extends e {
             // The cached feed file path joins the XML cache directory, the feed name and ".xml".
             arguments.putString("path_xml", this.getResources().getString(R.string.path_cache_xml) + this.getResources().getString(R.string.fouractionsport) + ".xml");
             arguments.putString("arg_link", preferences.getString("pref_profile", this.getResources().getString(R.string.pref_profile_default)));
-            this.showFragment(fragment, arguments, this.e());
+            this.showFragment(fragment, arguments, this.getSupportFragmentManager());
         }
 
     }
@@ -74,9 +72,9 @@ public class FourActionSportActivity extends e {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case android.R.id.home:
-                // Up navigates explicitly to the Belvivik class instead of just finishing this
+                // Up navigates explicitly to the main screen instead of just finishing this
                 // screen.
-                t.a(this , new Intent(this , Belvivik.class));
+                NavUtils.navigateUpTo(this , new Intent(this , BelvivikActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.compat.content.permission.PermissionChecker;
+import android.support.v4.content.PermissionChecker;
 
-public class InAppBillingActivity extends e {
+public class InAppBillingActivity extends AppCompatActivity {
 
     private static String donationPrice = null;
     private static boolean donated = false;
@@ -308,7 +308,7 @@ public class InAppBillingActivity extends e {
                                 requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 1);
                             }
                         }
-                    }).j();
+                    }).show();
                 }
                 return;
             }
@@ -326,7 +326,7 @@ public class InAppBillingActivity extends e {
                                 requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 3);
                             }
                         }
-                    }).j();
+                    }).show();
                 }
                 return;
             }

@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
-import android.support.v7.app.e;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -20,10 +20,10 @@ import com.belvivik.belvivik.R;
 import com.belvivik.belvivik.Belvivik;
 import com.belvivik.belvivik.fragment.GuidePageFragment;
 
-public class ScreenSildeGuideActivity extends e {
+public class ScreenSildeGuideActivity extends AppCompatActivity {
 
     private ViewPager pager;
-    private q pagerAdapter;
+    private PagerAdapter pagerAdapter;
 
 
     @Override
@@ -33,18 +33,18 @@ public class ScreenSildeGuideActivity extends e {
         setContentView(R.layout.activity_screen_slide);
 
         Tracker t = ((Belvivik) getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        t.f("Guide");
-        t.send(new HitBuilders.AppViewBuilder().a());
+        t.setScreenName("Guide");
+        t.send(new HitBuilders.AppViewBuilder().build());
 
         Integer[] images = {R.drawable.guide_0, R.drawable.guide_1, R.drawable.guide_2,
                 R.drawable.guide_3, R.drawable.guide_4, R.drawable.guide_5, R.drawable.guide_6,
                 R.drawable.guide_7, R.drawable.guide_8, R.drawable.guide_9, R.drawable.guide_10};
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new GuidePagerAdapter(e(), images);
+        pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager(), images);
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.m() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 invalidateOptionsMenu();
             }
         });
@@ -55,7 +55,7 @@ public class ScreenSildeGuideActivity extends e {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_guide, menu);
         menu.findItem(R.id.action_previous).setTitle(pager.getCurrentItem() > 0 ? R.string.action_previous : R.string.action_exit);
-        menu.add(0, R.id.action_next, 0, pager.getCurrentItem() == pagerAdapter.a() - 1 ? R.string.action_finish : R.string.action_next).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, R.id.action_next, 0, pager.getCurrentItem() == pagerAdapter.getCount() - 1 ? R.string.action_finish : R.string.action_next).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
     }
 
@@ -69,7 +69,7 @@ public class ScreenSildeGuideActivity extends e {
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     editor.putBoolean("guide", false);
                     editor.apply();
-                    t.a(this, new Intent(this, BelvivikActivity.class));
+                    NavUtils.navigateUpTo(this, new Intent(this, BelvivikActivity.class));
                 }
                 return true;
             case R.id.action_next:
@@ -77,7 +77,7 @@ public class ScreenSildeGuideActivity extends e {
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
                     editor.putBoolean("guide", false);
                     editor.apply();
-                    t.a(this, new Intent(this, BelvivikActivity.class));
+                    NavUtils.navigateUpTo(this, new Intent(this, BelvivikActivity.class));
                 } else {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
                 }
@@ -86,22 +86,22 @@ public class ScreenSildeGuideActivity extends e {
         return super.onOptionsItemSelected(item);
     }
 
-    private class GuidePagerAdapter extends n {
+    private class GuidePagerAdapter extends FragmentStatePagerAdapter {
 
         private Integer[] images = {};
 
-        public GuidePagerAdapter(k fm, Integer[] images) {
+        public GuidePagerAdapter(FragmentManager fm, Integer[] images) {
             super(fm);
             this.images = images;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return GuidePageFragment.newInstance(position, getResources().getStringArray(R.array.guide_title)[position], images[position]);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 11;
         }
 

@@ -3,11 +3,11 @@ package com.belvivik.belvivik.activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
-import android.support.v7.app.e;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,10 +21,10 @@ import com.belvivik.belvivik.fragment.GalleryPageFragment;
 
 import java.io.File;
 
-public class ScreenSlideGalleryActivity extends e {
+public class ScreenSlideGalleryActivity extends AppCompatActivity {
 
     private ViewPager pager;
-    private q pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private int systemUiFlags;
 
 
@@ -53,11 +53,11 @@ public class ScreenSlideGalleryActivity extends e {
 
 
         Tracker t = ((Belvivik) getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        t.f("Gallery");
-        t.send(new HitBuilders.AppViewBuilder().a());
+        t.setScreenName("Gallery");
+        t.send(new HitBuilders.AppViewBuilder().build());
 
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
 
@@ -84,11 +84,11 @@ public class ScreenSlideGalleryActivity extends e {
         }
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new GalleryPagerAdapter(e(), mheight, mwidht);
+        pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager(), mheight, mwidht);
         pager.setAdapter(pagerAdapter);
-        pager.setOnPageChangeListener(new ViewPager.m() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 invalidateOptionsMenu();
             }
         });
@@ -100,7 +100,7 @@ public class ScreenSlideGalleryActivity extends e {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_guide, menu);
         menu.findItem(R.id.action_previous).setTitle(pager.getCurrentItem() > 0 ? R.string.action_previous : R.string.action_exit);
-        menu.add(0, R.id.action_next, 0, pager.getCurrentItem() == pagerAdapter.a() - 1 ? R.string.action_finish : R.string.action_next).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(0, R.id.action_next, 0, pager.getCurrentItem() == pagerAdapter.getCount() - 1 ? R.string.action_finish : R.string.action_next).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
     }
 
@@ -127,19 +127,19 @@ public class ScreenSlideGalleryActivity extends e {
         return super.onOptionsItemSelected(item);
     }
 
-    private class GalleryPagerAdapter extends n {
+    private class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
         private int height;
         private int width;
 
-        public GalleryPagerAdapter(k fm, int mheight, int mwidth) {
+        public GalleryPagerAdapter(FragmentManager fm, int mheight, int mwidth) {
             super(fm);
             height = mheight;
             width = mwidth;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             File cachedImage = new File(getApplicationContext().getFilesDir().getAbsolutePath() + getResources().getString(R.string.path_cache_image) + getIntent().getExtras().getString("map") + "/" + getIntent().getExtras().getString("title") + "/" + position + ".jpg");
             GalleryPageFragment fragment = new GalleryPageFragment();
             Bundle bundle = new Bundle();
@@ -150,13 +150,13 @@ public class ScreenSlideGalleryActivity extends e {
             bundle.putInt("height", height);
             bundle.putInt("widht", width);
             bundle.putString("title", getIntent().getExtras().getString("title"));
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
 
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return getIntent().getExtras().getInt("num_pages");
         }
 

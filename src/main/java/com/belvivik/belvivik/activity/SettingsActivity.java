@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -24,7 +24,7 @@ import com.belvivik.belvivik.Belvivik;
 import com.belvivik.belvivik.fragment.GeneralSettingFragment;
 import com.belvivik.belvivik.fragment.SourceSettingFragment;
 
-public class SettingsActivity extends e {
+public class SettingsActivity extends AppCompatActivity {
 
 
     @Override
@@ -34,11 +34,11 @@ public class SettingsActivity extends e {
         // Records a screen view each time onCreate runs, recreations included.
         Tracker mTracker = ((Belvivik) getApplication()).getTracker(
                 Belvivik.TrackerType.APP_TRACKER);
-        mTracker.f("Setting");
-        mTracker.a(new HitBuilders.AppViewBuilder().a());
+        mTracker.setScreenName("Setting");
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
 
-        k().d(true);
-        k().a(getResources().getString(R.string.settings));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.settings));
 
         FragmentTransaction transaction;
         // A null bundle means a fresh launch, so the header list is shown rather than a restored

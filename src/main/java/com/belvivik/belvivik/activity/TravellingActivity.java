@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class TravellingActivity extends e {
+public class TravellingActivity extends AppCompatActivity {
 
     private List<String> continents;
     private HashMap<String, List<String>> entriesByContinent;
@@ -168,10 +168,10 @@ public class TravellingActivity extends e {
                 Belvivik.TrackerType.APP_TRACKER);
 
         // Set screen name.
-        t.f("Wizard");
+        t.setScreenName("Wizard");
 
         // Send a screen view.
-        t.a(new HitBuilders.AppViewBuilder().a());
+        t.send(new HitBuilders.AppViewBuilder().build());
 
         //Creating Objects
         loadContinents();

@@ -112,12 +112,12 @@ public class WebcamActivity extends AppCompatActivity {
 
         //GoogleAnalytics
         Tracker mTracker = ((Belvivik) getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        mTracker.f(getIntent().getExtras().getString("title"));
-        mTracker.a(new HitBuilders.AppViewBuilder().a());
+        mTracker.setScreenName(getIntent().getExtras().getString("title"));
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
 
         // Back button
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         setTitle(getIntent().getExtras().getString("title"));
 
@@ -178,10 +178,7 @@ public class WebcamActivity extends AppCompatActivity {
 
             webView.getSettings().setJavaScriptEnabled(true);
 
-            // The app cache lives in the activity's cache directory, and LOAD_DEFAULT lets cached
-            // pages be used subject to normal HTTP caching rules.
-            webView.getSettings().setAppCacheEnabled(true);
-            webView.getSettings().setAppCachePath(getCacheDir().getAbsolutePath());
+            // LOAD_DEFAULT lets cached pages be used subject to normal HTTP caching rules.
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
             // Activar zoom
@@ -299,7 +296,7 @@ public class WebcamActivity extends AppCompatActivity {
             webView.setVisibility(View.VISIBLE);
             customViewContainer.setVisibility(View.GONE);
             customView.setVisibility(View.GONE);
-            k().m();
+            getSupportActionBar().show();
             customViewContainer.removeView(customView);
             // The callback saved in onShowCustomView is notified only after the view is removed,
             // and customView is cleared last so isCustomViewShowing stays true until teardown
@@ -331,7 +328,7 @@ public class WebcamActivity extends AppCompatActivity {
             customView = view;
             webView.setVisibility(View.GONE);
             customViewContainer.setVisibility(View.VISIBLE);
-            k().i();
+            getSupportActionBar().hide();
 
             customViewContainer.addView(customView);
             customViewCallback = callback;
@@ -429,7 +426,7 @@ public class WebcamActivity extends AppCompatActivity {
                     // string, then runs a new ImageLoadTask so the picture is requested again.
                     new FileUtils().deleteRecursively(getApplicationContext().getCacheDir().getAbsolutePath()
                             + getResources().getString(R.string.path_cache_volley));
-                    imageHelper.getRequestQueue().a();
+                    imageHelper.getRequestQueue().start();
 
                     new ImageLoadTask().execute();
 
@@ -450,7 +447,7 @@ public class WebcamActivity extends AppCompatActivity {
             case R.id.share_webcam:
                 // SHARE
 
-                if (a.b.f.a.b_2.a(WebcamActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(WebcamActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
 
                     Intent sendIntent = null;
 
@@ -480,11 +477,11 @@ public class WebcamActivity extends AppCompatActivity {
                             // otherwise getUriForFile throws IllegalArgumentException.
                             String authority = getApplicationContext().getPackageName() + ".com.belvivik.belvivik";
 
-                            new FileUtils().saveBitmap(container.b(), file);
+                            new FileUtils().saveBitmap(container.getBitmap(), file);
                             uri = FileProvider.getUriForFile(WebcamActivity.this, authority, file);
 
                         } else {
-                            new FileUtils().saveBitmap(container.b(), file);
+                            new FileUtils().saveBitmap(container.getBitmap(), file);
                             // Below Oreo, the saved file is passed as a plain file Uri.
                             uri = Uri.fromFile(file);
                         }
@@ -540,7 +537,7 @@ public class WebcamActivity extends AppCompatActivity {
 
                 });
 
-                snack.j();
+                snack.show();
 
                 return true;
 
@@ -616,11 +613,11 @@ public class WebcamActivity extends AppCompatActivity {
 
                             String authority = getApplicationContext().getPackageName() + ".com.belvivik.belvivik";
 
-                            new FileUtils().saveBitmap(container.b(), file);
+                            new FileUtils().saveBitmap(container.getBitmap(), file);
                             uri = FileProvider.getUriForFile(WebcamActivity.this, authority, file);
 
                         } else {
-                            new FileUtils().saveBitmap(container.b(), file);
+                            new FileUtils().saveBitmap(container.getBitmap(), file);
                             uri = Uri.fromFile(file);
                         }
 
@@ -661,7 +658,7 @@ public class WebcamActivity extends AppCompatActivity {
 
                     });
 
-                    snack.j();
+                    snack.show();
                 }
         }
     }

@@ -39,8 +39,8 @@ public class WebcamManageActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         // Back button
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         setContentView(R.layout.activity_manage_webcam);
 
@@ -120,7 +120,7 @@ public class WebcamManageActivity extends AppCompatActivity{
 
             });
 
-            snack.j();
+            snack.show();
 
         }else{
 
@@ -146,24 +146,24 @@ public class WebcamManageActivity extends AppCompatActivity{
                     // The row is written first, so it is stored whichever answer is then picked in
                     // the email dialog.
                     NewsDatabase mDatabase = new NewsDatabase(v.getContext());
-                    mDatabase.addWebcam(new Webcam(titleEdit.getText().toString(), urlEdit.getText().toString()));
+                    mDatabase.insertWebcam(new Webcam(titleEdit.getText().toString(), urlEdit.getText().toString()));
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext(), R.style.MyAlertDialogStyle);
 
-                    builder.b(getResources().getString(R.string.send_email));
-                    builder.a(getResources().getString(R.string.send_webcam));
+                    builder.setTitle(getResources().getString(R.string.send_email));
+                    builder.setMessage(getResources().getString(R.string.send_webcam));
 
                     // Add the buttons
-                    builder.b(getResources().getString(R.string.Yes), dialogListener);
-                    builder.a(getResources().getString(R.string.No), dialogListener);
+                    builder.setPositiveButton(getResources().getString(R.string.Yes), dialogListener);
+                    builder.setNegativeButton(getResources().getString(R.string.No), dialogListener);
 
-                    builder.c();
+                    builder.show();
 
                 }
 
             });
 
-            snack.j();
+            snack.show();
 
         }
     }

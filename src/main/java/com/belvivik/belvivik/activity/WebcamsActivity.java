@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +31,7 @@ import com.belvivik.belvivik.util.VolleySingleton;
 
 import java.util.List;
 
-public class WebcamsActivity extends e {
+public class WebcamsActivity extends AppCompatActivity {
     /**
      * Pixel dimensions of the default display, passed to the adapter so it can size its cells.
      */
@@ -55,17 +55,17 @@ public class WebcamsActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webcams);
 
-        k().d(true);
-        k().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Get tracker.
         Tracker mTracker = ((Belvivik) getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
 
         // Set screen name.
-        mTracker.f("Webcams");
+        mTracker.setScreenName("Webcams");
 
         // Send a screen view.
-        mTracker.a(new HitBuilders.AppViewBuilder().a());
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
 
         // The metrics and cacheManager must be set before loadWebcams runs, because the adapter is
         // built from them.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class WizardActivity extends e {
+public class WizardActivity extends AppCompatActivity {
 
     private List<String> continents;
     private HashMap<String, List<String>> regionEntries;
@@ -133,8 +133,8 @@ public class WizardActivity extends e {
 
         // Records a screen view named "Wizard" before the list is built.
         Tracker t = ((Belvivik) getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        t.f("Wizard");
-        t.a(new HitBuilders.AppViewBuilder().a());
+        t.setScreenName("Wizard");
+        t.send(new HitBuilders.AppViewBuilder().build());
 
         // Must run before the adapter is created, because the adapter keeps these same list and
         // map instances.

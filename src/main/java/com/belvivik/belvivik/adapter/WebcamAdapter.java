@@ -126,8 +126,6 @@ public class WebcamAdapter extends ArrayAdapter<Webcam> {
 
                 webcam.setWebViewClient(new ProgressWebViewClient(progressBar));
                 webcam.setWebChromeClient(new WebChromeClient());
-                webcam.getSettings().setAppCacheEnabled(true);
-                webcam.getSettings().setAppCachePath(getContext().getCacheDir().getAbsolutePath());
                 // Cached content is used when present, even if stale, and the network only
                 // otherwise.
                 webcam.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -50,7 +50,7 @@ public class GalleryPageFragment extends Fragment{
      */
     private boolean isNetworkConnected() {
         ConnectivityManager cm =
-                (ConnectivityManager) e().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm != null){
             NetworkInfo[] infos = cm.getAllNetworkInfo();
             if(infos != null)
@@ -61,10 +61,10 @@ public class GalleryPageFragment extends Fragment{
     }
 
     @Override
-    public void W() {
+    public void onDestroy() {
         // Cancels a pending image request so its listener does not update views of a fragment that
         // is gone.
-        super.W();
+        super.onDestroy();
         if (imageRequest != null)
             imageRequest.cancel();
     }
@@ -79,12 +79,12 @@ public class GalleryPageFragment extends Fragment{
         /*
          * Get the Tracker instance for Analytics
          */
-        Tracker tracker = ((Belvivik)e().getApplication()).getTracker(
+        Tracker tracker = ((Belvivik)getActivity().getApplication()).getTracker(
                 Belvivik.TrackerType.APP_TRACKER);
         // Set screen name.
-        tracker.f("Foto: "+getArguments().getString("image_link"));
+        tracker.setScreenName("Foto: "+getArguments().getString("image_link"));
         // Send a screen view.
-        tracker.a(new HitBuilders.AppViewBuilder().a());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         // Enable uncaught exception reporting
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
 
@@ -140,7 +140,7 @@ public class GalleryPageFragment extends Fragment{
         protected Void doInBackground(Void... params) {
             imageRequest = createImageRequest(getArguments().getString("image_link"), imageView,progressBar,
                     imageFile, 100);
-            VolleySingleton.getInstance(e()).addToRequestQueue(imageRequest);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(imageRequest);
 
             return null;
         }
@@ -205,9 +205,9 @@ public class GalleryPageFragment extends Fragment{
         }
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 }

@@ -59,8 +59,8 @@ public class GuidePageFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getArguments().getInt("page");
         getArguments().getString("title");
         getArguments().getInt("image");

@@ -16,10 +16,10 @@ import com.belvivik.belvivik.Belvivik;
 public class HomeFragment extends Fragment {
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Passing true to f here enables this fragment's options menu.
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Passing true to setHasOptionsMenu here enables this fragment's options menu.
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -29,19 +29,19 @@ public class HomeFragment extends Fragment {
 
         // The title and the analytics screen name both come from the array_maps argument, which
         // must be present in the bundle.
-        e().setTitle(j().getString(("array_maps")));
+        getActivity().setTitle(getArguments().getString(("array_maps")));
 
         // Get tracker.
-        Tracker t = ((Belvivik) e().getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        t.f(j().getString(("array_maps")));
-        t.a(new HitBuilders.AppViewBuilder().a());
+        Tracker t = ((Belvivik) getActivity().getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
+        t.setScreenName(getArguments().getString(("array_maps")));
+        t.send(new HitBuilders.AppViewBuilder().build());
 
         return view;
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
 }

@@ -42,7 +42,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class MapsFragment extends MapsFragment3 {
 
@@ -55,9 +54,9 @@ public class MapsFragment extends MapsFragment3 {
     private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Messages can arrive after the view is gone, so the views are only updated when K()
-            // holds.
-            if (K()) {
+            // Messages can arrive after the view is gone, so the views are only updated when
+            // isAdded() holds.
+            if (isAdded()) {
                 views.getTitleView()
                         .setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(msg.getData().getLong("last_modified")));
                 views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(msg.getData().getString("path"),
@@ -94,8 +93,8 @@ public class MapsFragment extends MapsFragment3 {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Only a running task is cancelled. Worker threads it has already started are separate
         // Thread objects and keep going, while its own onCancelled still resets the progress and
@@ -111,7 +110,7 @@ public class MapsFragment extends MapsFragment3 {
         View view = inflater.inflate(R.layout.fragment_maps, container, false);
 
         DisplayMetrics display = new DisplayMetrics();
-        e().getWindowManager().getDefaultDisplay().getMetrics(display);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(display);
 
         // maxMemory is in bytes. Dividing by 1024 twice gives whole megabytes, so a 16 MiB heap
         // becomes 16.
@@ -137,13 +136,13 @@ public class MapsFragment extends MapsFragment3 {
 
         // The argument bundle must supply array_maps, seekbar_size, image_logo, link_logo,
         // array_models and array_dropdown, because they are read without defaults.
-        mapName = j().getString("array_maps");
+        mapName = getArguments().getString("array_maps");
 
         // Get tracker.
-        e().setTitle(mapName);
-        Tracker t = ((Belvivik) e().getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        t.f("Maps: " + mapName);
-        t.a(new HitBuilders.AppViewBuilder().a());
+        getActivity().setTitle(mapName);
+        Tracker t = ((Belvivik) getActivity().getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
+        t.setScreenName("Maps: " + mapName);
+        t.send(new HitBuilders.AppViewBuilder().build());
 
         views = new ViewRefs();
         views.setExpandableList((ExpandableListView) view.findViewById(R.id.expand1ableListView));
@@ -157,30 +156,30 @@ public class MapsFragment extends MapsFragment3 {
 
         views.getSeekBar().setOnSeekBarChangeListener(seekBarListener);
 
-        views.getSeekBar().setMax(j().getInt("seekbar_size"));
+        views.getSeekBar().setMax(getArguments().getInt("seekbar_size"));
 
         /*-------------------------------EXPANDABLE LIST VIEW----------------------------------*/
         views.getExpandableList().setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
         views.getExpandableList().setOnChildClickListener(childClickListener);
-        views.getThumbnailView().setImageResource(j().getInt("image_logo"));
+        views.getThumbnailView().setImageResource(getArguments().getInt("image_logo"));
         views.getThumbnailView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(j().getString("link_logo"))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getArguments().getString("link_logo"))));
             }
         });
 
         // Every model gets the same dropdown children. Each one receives its own copy of the list,
         // so changing one group leaves the others alone.
         List<String> models = new ArrayList<>();
-        Map<String, List<String>> dropdown_lists = new HashMap<>();
+        HashMap<String, List<String>> dropdown_lists = new HashMap<>();
 
-        for (int i = 0; i < j().getStringArray("array_models").length; i++) {
-            models.add(j().getStringArray("array_models")[i]);
+        for (int i = 0; i < getArguments().getStringArray("array_models").length; i++) {
+            models.add(getArguments().getStringArray("array_models")[i]);
 
             List<String> showData = new ArrayList<>();
-            for (int a = 0; a < j().getStringArray("array_dropdown").length; a++) {
-                showData.add(j().getStringArray("array_dropdown")[a]);
+            for (int a = 0; a < getArguments().getStringArray("array_dropdown").length; a++) {
+                showData.add(getArguments().getStringArray("array_dropdown")[a]);
             }
             // Models are the map keys, so a duplicate model name overwrites the earlier entry
             // while still appearing twice in models.
@@ -218,18 +217,18 @@ public class MapsFragment extends MapsFragment3 {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.Refresh:
 
-                ConnectionManager connectionManager = new ConnectionManager(e());
+                ConnectionManager connectionManager = new ConnectionManager(getActivity());
 
                 // Clearing the image before downloading lets the user see that a refresh has
                 // started.
                 if (connectionManager.isNetworkConnected()) {
                     views.getTouchImage().setImageBitmap(null);
-                    downloadTask = new MapDownloadTask(e());
+                    downloadTask = new MapDownloadTask(getActivity());
                     downloadTask.execute();
                 } else {
                     // A connection is not available
@@ -240,7 +239,7 @@ public class MapsFragment extends MapsFragment3 {
             case R.id.share_map:
                 // The permission is requested with request code 1. Nothing is shared on this tap,
                 // and the user has to choose Share again once the permission is granted.
-                if (a.b.f.a.b_2.a(e(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
@@ -250,13 +249,13 @@ public class MapsFragment extends MapsFragment3 {
 
                     // The cached map is copied to a fixed name, so each share overwrites the
                     // previous shared.png.
-                    final File file = new File(l().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
+                    final File file = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
                     Uri screenShotUri;
                     if (Build.VERSION.SDK_INT >= 26) {
-                        Context context = l();
-                        String fullPath = l().getApplicationContext().getPackageName() + ".com.belvivik.belvivik";
+                        Context context = getContext();
+                        String fullPath = getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik";
                         new FileUtils().copyFile(cacheFile, file);
-                        screenShotUri = a.b.f.a.c.a(context, fullPath, file);
+                        screenShotUri = android.support.v4.content.FileProvider.getUriForFile(context, fullPath, file);
                     } else {
                         new FileUtils().copyFile(cacheFile, file);
                         screenShotUri = Uri.fromFile(file);
@@ -268,7 +267,7 @@ public class MapsFragment extends MapsFragment3 {
                 }
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -368,7 +367,7 @@ public class MapsFragment extends MapsFragment3 {
                 String fnmoc_00z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + "00" + prefs.getString("Fnmoc_middle_link_wind", "") +
                         context.getResources().getStringArray(R.array.fnmoc_array_time)[0] + prefs.getString("Fnmoc_end_link", "");
 
-                String fnmoc_12z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + 12 + prefs.getString("Fnmoc_middle_link_wwind", "") +
+                String fnmoc_12z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + 12 + prefs.getString("Fnmoc_middle_link_wind", "") +
                         context.getResources().getStringArray(R.array.fnmoc_array_time)[0] + prefs.getString("Fnmoc_end_link", "");
                 fetchResult = connectionManager.fetchWithFallback(fnmoc_00z, fnmoc_12z, cacheFile);
             } else if (selectedGroup == 2) {
@@ -406,7 +405,7 @@ public class MapsFragment extends MapsFragment3 {
 
             int DROP_LENGTH;
 
-            DROP_LENGTH = j().getStringArray("array_dropdown").length;
+            DROP_LENGTH = getArguments().getStringArray("array_dropdown").length;
             final int LENGTH;
             switch (DROP_LENGTH) {
                 case 1:

@@ -68,7 +68,7 @@ public class MapsFragment2 extends MapsFragment3 {
             }
             // Cache files are laid out as <files dir><maps path><mapName>/<group>/<frame>. Picking
             // child 2 with the slider at 5 gives ".../<mapName>/2/5".
-            cacheFile = new File(l().getFilesDir().getAbsolutePath() + x().getString(R.string.path_cache_maps) + mapName + "/" + childPosition + "/" + views.getSeekBar().getProgress());
+            cacheFile = new File(getContext().getFilesDir().getAbsolutePath() + getResources().getString(R.string.path_cache_maps) + mapName + "/" + childPosition + "/" + views.getSeekBar().getProgress());
             //collapse the group after selecting a child
 
             parent.collapseGroup(groupPosition);
@@ -93,7 +93,7 @@ public class MapsFragment2 extends MapsFragment3 {
         @Override
         public void onProgressChanged(final SeekBar seekBar, final int progress,
                                       boolean fromUser) {
-            cacheFile = new File(l().getFilesDir().getAbsolutePath() + x().getString(R.string.path_cache_maps) + mapName + "/" + selectedGroup + "/" + progress);
+            cacheFile = new File(getContext().getFilesDir().getAbsolutePath() + getResources().getString(R.string.path_cache_maps) + mapName + "/" + selectedGroup + "/" + progress);
             if (cacheFile.exists()) {
                 // run() is called directly, so this executes on the UI thread in the listener's
                 // call. No background thread is started.
@@ -120,7 +120,7 @@ public class MapsFragment2 extends MapsFragment3 {
     private Handler updateHandler2 = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (K()) {
+            if (isAdded()) {
                 if (forecastTimes != null && forecastTimes.length > views.getSeekBar().getProgress()) {
                     // 1000L keeps the multiplication in long arithmetic, so large second counts
                     // cannot overflow int.
@@ -129,7 +129,7 @@ public class MapsFragment2 extends MapsFragment3 {
                 }
                 // The bundle keys read here ("last_modified", "path", "height", "width", "result")
                 // must match those written by sendImageUpdate.
-                views.getTitleView().setText(x().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(msg.getData().getLong("last_modified")));
+                views.getTitleView().setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(msg.getData().getLong("last_modified")));
                 switch (selectedGroup) {
                     case 0:
                         views.getImageView().setImageResource(R.drawable.magicseaweed_wave);
@@ -162,13 +162,13 @@ public class MapsFragment2 extends MapsFragment3 {
         } else {
             new Runnable() {
                 public void run() {
-                    StringTable stringTable = new ChartCache(e()).loadCharts();
+                    StringTable stringTable = new ChartCache(getActivity()).loadCharts();
                     if(stringTable != null)
                         forecastTimes = stringTable.getIds();
                     if(forecastTimes != null) {
                         views.getSubtitleView().setText(new DateFormatter().formatDate(forecastTimes[views.getSeekBar().getProgress()] * 1000, "EEEE dd/MM/yyyy HH:mm:ss"));
                     }
-                    views.getTitleView().setText(x().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(cacheFile.lastModified()));
+                    views.getTitleView().setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(cacheFile.lastModified()));
                     views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(cacheFile.getAbsolutePath(), imageHeight, imageWidth));
                     switch (selectedGroup) {
                         case 0:
@@ -190,8 +190,8 @@ public class MapsFragment2 extends MapsFragment3 {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         // Only a task that is still running is cancelled. Cancelling with true also interrupts the
         // worker thread.
         if (mapTask != null && mapTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -199,11 +199,11 @@ public class MapsFragment2 extends MapsFragment3 {
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_maps, container, false);
         DisplayMetrics metrics = new DisplayMetrics();
-        e().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Maximum heap size in megabytes, e.g. 16777216 bytes gives 16.
         long memory = (Runtime.getRuntime().maxMemory()) / 1024 / 1024;
 
@@ -215,10 +215,10 @@ public class MapsFragment2 extends MapsFragment3 {
         } else {
             // The fixed sizes apply only when the heap is 16 MB or less. Any larger heap is
             // overwritten by the block below.
-            if (x().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 imageHeight = 320;
                 imageWidth = 240;
-            } else if (x().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 imageHeight = 240;
                 imageWidth = 320;
             }
@@ -230,11 +230,11 @@ public class MapsFragment2 extends MapsFragment3 {
             imageWidth = metrics.widthPixels;
         }
         // Set the title
-        mapName = j().getString("array_maps");
-        e().setTitle(mapName);
-        Tracker tracker = ((Belvivik) (e().getApplication())).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        tracker.f("Maps: " + mapName);
-        tracker.a(new HitBuilders.AppViewBuilder().a());
+        mapName = getArguments().getString("array_maps");
+        getActivity().setTitle(mapName);
+        Tracker tracker = ((Belvivik) (getActivity().getApplication())).getTracker(Belvivik.TrackerType.APP_TRACKER);
+        tracker.setScreenName("Maps: " + mapName);
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         views = new ViewRefs();
 
         views.setExpandableList((ExpandableListView) rootView.findViewById(R.id.expand1ableListView));
@@ -249,20 +249,20 @@ public class MapsFragment2 extends MapsFragment3 {
         views.getSeekBar().setOnSeekBarChangeListener(seekBarListener2);
         // The slider's maximum index comes from the fragment arguments, so frame numbers run
         // 0..seekbar_size.
-        views.getSeekBar().setMax(j().getInt("seekbar_size"));
+        views.getSeekBar().setMax(getArguments().getInt("seekbar_size"));
 
 
         views.getExpandableList().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         views.getExpandableList().setOnChildClickListener(childClickListener2);
 
-        views.getThumbnailView().setImageResource(j().getInt("image_logo"));
+        views.getThumbnailView().setImageResource(getArguments().getInt("image_logo"));
         views.getThumbnailView().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 Intent intent;
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(j().getString("link_logo")));
-                a(intent);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getArguments().getString("link_logo")));
+                startActivity(intent);
             }
         });
 
@@ -272,13 +272,13 @@ public class MapsFragment2 extends MapsFragment3 {
         HashMap<String, List<String>> listDataChild = new HashMap<String, List<String>>();
 
         // load the headers from the arrays file
-        for (int i = 0; i < j().getStringArray("array_models").length; i++) {
+        for (int i = 0; i < getArguments().getStringArray("array_models").length; i++) {
             // Every header gets its own fresh list holding all dropdown entries. Headers are map
             // keys, so a repeated header name replaces the earlier entry.
-            listDataHeader.add(j().getStringArray("array_models")[i]);
+            listDataHeader.add(getArguments().getStringArray("array_models")[i]);
             List<String> dropdownlist = new ArrayList<String>();
-            for(int j2 = 0; j2 < j().getStringArray("array_dropdown").length; j2++){
-                dropdownlist.add(j().getStringArray("array_dropdown")[j2]);
+            for(int j2 = 0; j2 < getArguments().getStringArray("array_dropdown").length; j2++){
+                dropdownlist.add(getArguments().getStringArray("array_dropdown")[j2]);
             }
             listDataChild.put(listDataHeader.get(i), dropdownlist); // Header, Child data
         }
@@ -307,17 +307,17 @@ public class MapsFragment2 extends MapsFragment3 {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.Refresh:
-                ConnectionManager manager = new ConnectionManager(e());
+                ConnectionManager manager = new ConnectionManager(getActivity());
                 if (manager.isNetworkConnected())// if the network is currently connected
                 {
                     // The old bitmap is cleared before downloading so a stale frame isn't shown
                     // during refresh.
                     views.getTouchImage().setImageBitmap(null);
-                    mapTask = new MapLoadTask(e());
+                    mapTask = new MapLoadTask(getActivity());
                     mapTask.execute();
                 } else {
                     views.getToast().setText("No internert connection");
@@ -327,31 +327,31 @@ public class MapsFragment2 extends MapsFragment3 {
             case R.id.share_map:
                 // Sharing needs storage permission. Without it, a request with code 1 is made and
                 // nothing is shared this time.
-                if (a.b.f.a.b_2.a(e(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     Intent share = new Intent(android.content.Intent.ACTION_SEND);
                     share.setType("image/*");
                     // The cached frame is copied to a file named shared.png under the external
                     // cache, and that copy is what gets shared.
-                    File tempFile = new File(l().getExternalCacheDir() + x().getString(R.string.path_cache_tmp), "shared.png");
+                    File tempFile = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
                     Uri uri;
                     new FileUtils().copyFile(cacheFile, tempFile);
                     // From API 26 a content Uri is built with the authority
                     // <package>.com.belvivik.belvivik. Older versions pass a plain file Uri.
                     if (Build.VERSION.SDK_INT >= 26) {
-                       uri = a.b.f.a.c.a(l(), l().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", tempFile);
+                       uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", tempFile);
                     }
                     else {
                         uri = Uri.fromFile(tempFile);
                     }
                     share.putExtra(Intent.EXTRA_STREAM, uri);
-                    share.putExtra(Intent.EXTRA_TEXT, x().getString(R.string.shared_with));
-                    a(Intent.createChooser(share, x().getString(R.string.share_to_map)));
+                    share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.shared_with));
+                    startActivity(Intent.createChooser(share, getResources().getString(R.string.share_to_map)));
                 }
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -434,7 +434,7 @@ public class MapsFragment2 extends MapsFragment3 {
                 int numbers = 1;
                 // This sums the row lengths of the first N chart groups, where N is the dropdown
                 // size. For example, two groups of 10 frames give 20. Any other size leaves 1.
-                switch ( j().getStringArray("array_dropdown").length ){
+                switch ( getArguments().getStringArray("array_dropdown").length ){
                     case 1:
                         numbers= urlTable.getAll()[0].length;
                         break;

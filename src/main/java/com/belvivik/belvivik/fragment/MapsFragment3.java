@@ -108,7 +108,7 @@ public class MapsFragment3 extends Fragment {
 
         //Get the screen dimensions for image scaling
         DisplayMetrics metrics = new DisplayMetrics();
-        e().getWindowManager().getDefaultDisplay().getMetrics(metrics);        //Preventing OutOfMemoryExeption
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);        //Preventing OutOfMemoryExeption
         // maxMemory is in bytes, so dividing twice by 1024 gives whole MB; a 16777216-byte heap
         // yields 16, which is not above 16 and takes the reduced-size branch.
         long maxAvailableMem = Runtime.getRuntime().maxMemory()/1024/1024; //In MB
@@ -124,10 +124,10 @@ public class MapsFragment3 extends Fragment {
                 imageHeight = metrics.heightPixels/2;
                 imageWidth = metrics.widthPixels/2;
             }
-            else if (x().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+            else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 imageHeight = 320;
                 imageWidth = 240;
-            } else if (x().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                 imageHeight = 240;
                 imageWidth = 320;
             }
@@ -135,11 +135,11 @@ public class MapsFragment3 extends Fragment {
 
         // The "array_maps" string serves as the title, the analytics label and the cache folder
         // name, so two maps with the same name share one cache folder.
-        mapName = j().getString("array_maps");
-        e().setTitle(mapName);
-        Tracker tracker = ((Belvivik) e().getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        tracker.f("Maps: " + mapName);
-        tracker.a(new HitBuilders.AppViewBuilder().a());
+        mapName = getArguments().getString("array_maps");
+        getActivity().setTitle(mapName);
+        Tracker tracker = ((Belvivik) getActivity().getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
+        tracker.setScreenName("Maps: " + mapName);
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
         // Every widget lookup happens once here; the listeners and Handlers depend on these
         // references being set before any task runs.
@@ -154,17 +154,17 @@ public class MapsFragment3 extends Fragment {
         //adds the listener to the seekbar
         views.getSeekBar().setOnSeekBarChangeListener(seekBarListener);
         //Getting the array length
-        views.getSeekBar().setMax(j().getInt("seekbar_size"));
+        views.getSeekBar().setMax(getArguments().getInt("seekbar_size"));
 
         //Global settings
         views.getExpandableList().setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
         // Child clicks, not group clicks, change the shown URL array.
         views.getExpandableList().setOnChildClickListener(childClickListener);
-        views.getThumbnailView().setImageResource(j().getInt("image_logo"));
+        views.getThumbnailView().setImageResource(getArguments().getInt("image_logo"));
         views.getThumbnailView().setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(Intent.ACTION_VIEW, Uri.parse(j().getString("link_logo"))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getArguments().getString("link_logo"))));
             }
         });
 
@@ -175,12 +175,12 @@ public class MapsFragment3 extends Fragment {
         List<String> listDataHeader = new ArrayList<>();
         HashMap<String, List<String>> listDataChild = new HashMap<>();
 
-        for (int i = 0; i < j().getStringArray("array_models").length; i++){
+        for (int i = 0; i < getArguments().getStringArray("array_models").length; i++){
             //Adding child data
-            listDataHeader.add(j().getStringArray("array_models")[i]);
+            listDataHeader.add(getArguments().getStringArray("array_models")[i]);
             List<String> mapsDropdown = new ArrayList<>();
-            for (int c = 0; c < j().getStringArray("array_dropdown").length; c++){
-                mapsDropdown.add(j().getStringArray("array_dropdown")[c]);
+            for (int c = 0; c < getArguments().getStringArray("array_dropdown").length; c++){
+                mapsDropdown.add(getArguments().getStringArray("array_dropdown")[c]);
             }
             listDataChild.put(listDataHeader.get(i), mapsDropdown);
         }
@@ -227,33 +227,33 @@ public class MapsFragment3 extends Fragment {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     Uri uri;
-                    File externalFile = new File(l().getExternalCacheDir() + x().getString(R.string.path_cache_tmp), "shared.png");
+                    File externalFile = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
                     // From API O on, the URI comes from a call given the context, an authority
                     // built from the package name plus ".com.belvivik.belvivik", and the file;
                     // older releases use a plain file URI.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
                         new FileUtils().copyFile(cacheFile, externalFile);
-                        uri = a.b.f.a.c.a(l(), l().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", externalFile);
+                        uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", externalFile);
                     }else{
                         new FileUtils().copyFile(cacheFile, externalFile);
                         uri = Uri.fromFile(externalFile);
                     }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT,x().getString(R.string.shared_with));
-                    a(Intent.createChooser(shareIntent, x().getString(R.string.share_to_map)));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.shared_with));
+                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_to_map)));
                 } else {
                     // On denial or cancellation (empty results), a long snackbar explains the
                     // need, and its action asks again with code 1, which returns here.
-                    Snackbar mySnackbar = Snackbar.a(H(),
-                            x().getString(R.string.write_external_storeage), Snackbar.LENGTH_LONG);
-                    mySnackbar.a(x().getString(R.string.back), new View.OnClickListener() {
+                    Snackbar mySnackbar = Snackbar.make(getView(),
+                            getResources().getString(R.string.write_external_storeage), Snackbar.LENGTH_LONG);
+                    mySnackbar.setAction(getResources().getString(R.string.back), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                         }
                     });
-                    mySnackbar.j();
+                    mySnackbar.show();
                 }
                 break;
             }
@@ -269,9 +269,9 @@ public class MapsFragment3 extends Fragment {
                 loadTask = new MapLoadTask(context);
 
                 //Combine all arrays
-                final String[][] urls = {j().getStringArray("array_wave"),
-                        j().getStringArray("array_wind"),
-                        j().getStringArray("array_period")};
+                final String[][] urls = {getArguments().getStringArray("array_wave"),
+                        getArguments().getStringArray("array_wind"),
+                        getArguments().getStringArray("array_period")};
                 loadTask.execute(urls);
                 return;
             }
@@ -281,7 +281,7 @@ public class MapsFragment3 extends Fragment {
         new Runnable() {
             @Override
             public void run() {
-                views.getTitleView().setText(x().getString(R.string.last_update) + " " +
+                views.getTitleView().setText(getResources().getString(R.string.last_update) + " " +
                         new FileUtils(). formatElapsed(cacheFile.lastModified()));
                 views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(
                         cacheFile.getAbsolutePath(), imageHeight, imageWidth));
@@ -298,15 +298,15 @@ public class MapsFragment3 extends Fragment {
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Reapplies the stored refreshing flag each time the menu comes through here, so a spinner
         // restored from saved state reappears.
         updateRefreshMenu(refreshing);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent shareIntent; //Share
         Uri uri; //Share
 
@@ -314,24 +314,24 @@ public class MapsFragment3 extends Fragment {
             case R.id.share_map:
                 // Without write permission, this only requests it with code 1; the share then
                 // continues in onRequestPermissionsResult once the permission is granted.
-                if (a.b.f.a.b_2.a(e(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else {
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    File externalFile = new File(l().getExternalCacheDir() + x().getString(R.string.path_cache_tmp), "shared.png");
+                    File externalFile = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
                         new FileUtils().copyFile(cacheFile, externalFile);
-                        uri = a.b.f.a.c.a(l(), l().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", externalFile);
+                        uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", externalFile);
                     }else{
                         new FileUtils().copyFile(cacheFile, externalFile);
                         uri = Uri.fromFile(externalFile);
                     }
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT,x().getString(R.string.shared_with));
-                    a(Intent.createChooser(shareIntent, x().getString(R.string.share_to_map)));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.shared_with));
+                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_to_map)));
                 }
                 return true;
             // Refresh starts a new task whenever the network is connected, whatever the cache
@@ -339,15 +339,15 @@ public class MapsFragment3 extends Fragment {
             case R.id.Refresh:
                 //Combine all arrays
                 final String[][] urls = {
-                        j().getStringArray("array_wave"),
-                        j().getStringArray("array_wind"),
-                        j().getStringArray("array_period")};
+                        getArguments().getStringArray("array_wave"),
+                        getArguments().getStringArray("array_wind"),
+                        getArguments().getStringArray("array_period")};
                 //Start the new task
-                if (new ConnectionManager(e()).isNetworkConnected()){
+                if (new ConnectionManager(getActivity()).isNetworkConnected()){
                     // Clearing the bitmap first leaves the view blank until the first map update
                     // message arrives.
                     views.getTouchImage().setImageBitmap(null);
-                    loadTask = new MapLoadTask(e());
+                    loadTask = new MapLoadTask(getActivity());
                     loadTask.execute(urls);
                 }else {
                     views.getToast().setText("No internert connection");
@@ -355,22 +355,22 @@ public class MapsFragment3 extends Fragment {
                 }
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stores the zoom state of the image and the three values under the keys that onCreateView
         // reads back.
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         outState.putParcelable("map", views.getTouchImage().onSaveInstanceState());
         outState.putBoolean("flag_refresh", refreshing);
         outState.putInt("select_navigation_item", selectedGroup);
@@ -378,8 +378,8 @@ public class MapsFragment3 extends Fragment {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         // cancel(true) applies only to the task itself; the download threads it has already
         // started are separate Thread objects and keep running.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING){
@@ -469,7 +469,7 @@ public class MapsFragment3 extends Fragment {
                 // with 3 entries of 10 URLs each this gives 30, and with any other count it gives
                 // 1.
                 int maxThreads;
-                switch (j().getStringArray("array_dropdown").length){
+                switch (getArguments().getStringArray("array_dropdown").length){
                     case 1: maxThreads = url[0].length;
                         break;
                     case 2: maxThreads = url[0].length + url[1].length;
@@ -673,7 +673,7 @@ public class MapsFragment3 extends Fragment {
 
             // Repoints cacheFile to the frame at this progress value, so a later share sends the
             // frame being viewed.
-            cacheFile = new File(l().getFilesDir().getAbsolutePath() + x().getString(R.string.path_cache_maps)
+            cacheFile = new File(getContext().getFilesDir().getAbsolutePath() + getResources().getString(R.string.path_cache_maps)
                     + mapName + "/" + selectedGroup + "/" + progress);
             if (cacheFile.exists()) {
                 new Runnable() {
@@ -707,7 +707,7 @@ public class MapsFragment3 extends Fragment {
             // maps its children to the same indexes.
             selectedGroup = childPosition;
             //Guarda o arquivo atual carregado
-            cacheFile = new File(l().getFilesDir().getAbsolutePath() + x().getString(R.string.path_cache_maps)
+            cacheFile = new File(getContext().getFilesDir().getAbsolutePath() + getResources().getString(R.string.path_cache_maps)
                     + mapName + "/" + childPosition + "/" + views.getSeekBar().getProgress());
             parent.collapseGroup(groupPosition);
             loadMap(v.getContext());
@@ -719,10 +719,10 @@ public class MapsFragment3 extends Fragment {
     private final Handler updateHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // The update is applied only when K() returns true; otherwise the message is dropped
-            // and the view keeps its old image.
-            if (K()){
-                views.getTitleView().setText(x().getString(R.string.last_update)
+            // The update is applied only when isAdded() returns true; otherwise the message is
+            // dropped and the view keeps its old image.
+            if (isAdded()){
+                views.getTitleView().setText(getResources().getString(R.string.last_update)
                         + " " + new FileUtils().formatElapsed(msg.getData().getLong("last_modified")));
                 views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(
                         msg.getData().getString("path"),
@@ -782,29 +782,29 @@ public class MapsFragment3 extends Fragment {
 
             // With exactly two dropdown entries the rows show north and south arrows; otherwise
             // positions 0 to 3 get wave, wind, period and pressure icons.
-            if (j().getStringArray("array_dropdown").length == 2){
+            if (getArguments().getStringArray("array_dropdown").length == 2){
                 switch (childPosition){
                     case 0:
-                        icon.setImageDrawable(x().getDrawable(R.drawable.ic_north_arrow));
+                        icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_north_arrow));
                         break;
                     case 1:
-                        icon.setImageDrawable(x().getDrawable(R.drawable.ic_south_arrow));
+                        icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_south_arrow));
                         break;
                 }
             }else{
                 // Positions past 3 set no drawable, so a recycled row keeps its previous icon.
                 switch (childPosition){
                     case 0:
-                        icon.setImageDrawable(x().getDrawable(R.drawable.ic_wave));
+                        icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_wave));
                         break;
                     case 1:
-                        icon.setImageDrawable(x().getDrawable(R.drawable.ic_wind));
+                        icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_wind));
                         break;
                     case 2:
-                        icon.setImageDrawable(x().getDrawable(R.drawable.ic_period));
+                        icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_period));
                         break;
                     case 3:
-                        icon.setImageDrawable(x().getDrawable(R.drawable.ic_pressure));
+                        icon.setImageDrawable(getResources().getDrawable(R.drawable.ic_pressure));
                         break;
                 }
             }
@@ -843,7 +843,7 @@ public class MapsFragment3 extends Fragment {
             TextView lblListHeader = (TextView) convertView
                     .findViewById(R.id.lblListHeader);
             // The header color is set on every bind, so recycled and new views look the same.
-            lblListHeader.setTextColor(x().getColor(R.color.white));
+            lblListHeader.setTextColor(getResources().getColor(R.color.white));
             lblListHeader.setText(headerTitle);
 
             return convertView;

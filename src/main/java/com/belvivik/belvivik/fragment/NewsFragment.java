@@ -117,7 +117,7 @@ public class NewsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_news,container,false);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        e().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // maximum heap size in MB
         long heapSizeTotalMB;
@@ -148,17 +148,17 @@ public class NewsFragment extends Fragment {
         // The "array_maps" argument is used as the feed title, the preference key for the newest
         // item date, and the image cache subfolder name.
         title = getArguments().getString("array_maps");
-        e().setTitle(title);
+        getActivity().setTitle(title);
 
-        Tracker tracker = ((Belvivik)e().getApplication()).getTracker(
+        Tracker tracker = ((Belvivik)getActivity().getApplication()).getTracker(
                 Belvivik.TrackerType.APP_TRACKER);
         // Set screen name.
-        tracker.f("News: "+title);
+        tracker.setScreenName("News: "+title);
         // Send a screen view.
-        tracker.a(new HitBuilders.AppViewBuilder().a());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
 
 
-        toast = Toast.makeText(e(), null, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity(), null, Toast.LENGTH_SHORT);
         listView = (AbsListView) rootView.findViewById(R.id.arrayList);
 
         // restore saved listwiev position and  the savedInstaceState bundle
@@ -178,7 +178,7 @@ public class NewsFragment extends Fragment {
         }
 
         // Title - path_xml - arg_link
-        loadTask = new NewsLoadTask(e());
+        loadTask = new NewsLoadTask(getActivity());
         loadTask.execute(title, getArguments().getString("path_xml"),getArguments().getString("arg_link"));
 
         return rootView;
@@ -211,12 +211,12 @@ public class NewsFragment extends Fragment {
 
 
                 //  Check if network connection is available
-                ConnectionManager connection = new ConnectionManager(e());
+                ConnectionManager connection = new ConnectionManager(getActivity());
                 if (connection.isNetworkConnected()) {
 
                     // Forces the next task to download even though a cached file exists.
                     updateFlag = true;
-                    loadTask = new NewsLoadTask(e());
+                    loadTask = new NewsLoadTask(getActivity());
                     loadTask.execute(title, getArguments().getString("path_xml"),getArguments().getString("arg_link"));
 
                 } else
@@ -380,9 +380,9 @@ public class NewsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 DateFormatter dateFormatter = new DateFormatter();
                 if (manager.isNetworkConnected()) {
-                    manager.downloadFeed(profile, file);
+                    manager.downloadHttp(profile, file);
                     // The feed is parsed only when the download left a file. The unnotified list
                     // is read after parsing, so it includes items just stored by the parser.
                     if (file.exists()) {
@@ -249,24 +249,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             builder.setLargeIcon(((BitmapDrawable) context.getDrawable(R.mipmap.ic_launcher)).getBitmap());
-        builder.a(true);
-        builder.c(R.drawable.ic_notification);
-        builder.b(items.size() + " nuovi articoli su " + title);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(items.size() + " nuovi articoli su " + title);
         // The collapsed text shows only the first title, and the inbox style lists each item
         // numbered from 1.
-        builder.a((CharSequence) ("1) " + items.get(0).getTitle()));
-        builder.a(context.getResources().getColor(R.color.gray_background));
+        builder.setContentText((CharSequence) ("1) " + items.get(0).getTitle()));
+        builder.setColor(context.getResources().getColor(R.color.gray_background));
 
         builder.addAction(iconRes, title, sitePendingIntent);
-        builder.b(items.size());
+        builder.setNumber(items.size());
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.b(items.size() + " nuovi articoli su " + title);
+        inboxStyle.setBigContentTitle(items.size() + " nuovi articoli su " + title);
 
         for (int i = 0; i < items.size(); i++)
-            inboxStyle.a((i + 1) + ") " + items.get(i).getTitle());
+            inboxStyle.addLine((i + 1) + ") " + items.get(i).getTitle());
 
-        builder.setStyle(inboxStyle).a(resultPendingIntent).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setLights(4, 3000, 3000).setVibrate(new long[]{1000, 1000});
+        builder.setStyle(inboxStyle).setContentIntent(resultPendingIntent).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setLights(4, 3000, 3000).setVibrate(new long[]{1000, 1000});
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -285,12 +285,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             mChannel.setLightColor(4);
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            builder.a(NOTIFICATION_CHANNEL_ID);
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
             mNotifyMgr.createNotificationChannel(mChannel);
         }
         // Both notification kinds use ID 0, so each one replaces the previous one whatever
         // notificationId was passed.
-        mNotifyMgr.notify(0, builder.a());
+        mNotifyMgr.notify(0, builder.build());
     }
 
     private void showImageNotification(Context context, List<NewsItem> items, String title, String siteUrl, String sectionFlag, int iconRes, int notificationId, File file) {
@@ -321,42 +321,42 @@ public class AlarmReceiver extends BroadcastReceiver {
                 if (file.exists() && prefs.getBoolean(sectionFlag, true)) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                     BitmapLoader loader = new BitmapLoader();
-                    bigPictureStyle.a(loader.decodeSampled(file.getAbsolutePath(), 500, 500));
-                    bigPictureStyle.a(items.get(0).getDescription());
+                    bigPictureStyle.bigPicture(loader.decodeSampled(file.getAbsolutePath(), 500, 500));
+                    bigPictureStyle.setSummaryText(items.get(0).getDescription());
                     style = bigPictureStyle;
                 } else {
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.a(items.get(0).getDescription());
+                    bigTextStyle.bigText(items.get(0).getDescription());
                     style = bigTextStyle;
                 }
                 builder.setStyle(style);
                 builder.setLargeIcon(((BitmapDrawable) context.getDrawable(R.mipmap.ic_launcher)).getBitmap());
-                builder.c(R.drawable.ic_notification);
-                builder.a(context.getResources().getColor(R.color.gray_background));
+                builder.setSmallIcon(R.drawable.ic_notification);
+                builder.setColor(context.getResources().getColor(R.color.gray_background));
             }
             else {
                 if (file.exists() && prefs.getBoolean(sectionFlag, true)) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                     BitmapLoader loader = new BitmapLoader();
-                    bigPictureStyle.a(loader.decodeSampled(file.getAbsolutePath(), 500, 500));
-                    bigPictureStyle.a(items.get(0).getDescription());
+                    bigPictureStyle.bigPicture(loader.decodeSampled(file.getAbsolutePath(), 500, 500));
+                    bigPictureStyle.setSummaryText(items.get(0).getDescription());
                     style = bigPictureStyle;
                 } else {
                     NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                    bigTextStyle.a(items.get(0).getDescription());
+                    bigTextStyle.bigText(items.get(0).getDescription());
                     style = bigTextStyle;
                 }
                 builder.setStyle(style);
             }
-            builder.b(items.get(0).getTitle());
-            builder.a((CharSequence) items.get(0).getDescription());
-            builder.c(R.mipmap.ic_launcher);
-            builder.a(resultPendingIntent);
+            builder.setContentTitle(items.get(0).getTitle());
+            builder.setContentText((CharSequence) items.get(0).getDescription());
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentIntent(resultPendingIntent);
             builder.addAction(iconRes, title, sitePendingIntent);
-            builder.a(true);
-            builder.a();
+            builder.setAutoCancel(true);
+            builder.build();
         } else
-            builder.b(items.get(0).getTitle()).a((CharSequence) items.get(0).getDescription().substring(0, items.get(0).getDescription().indexOf('\n'))).c(R.mipmap.ic_launcher).a(resultPendingIntent).a(true).c();
+            builder.setContentTitle(items.get(0).getTitle()).setContentText((CharSequence) items.get(0).getDescription().substring(0, items.get(0).getDescription().indexOf('\n'))).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(resultPendingIntent).setAutoCancel(true).build();
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -372,10 +372,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             mChannel.setLightColor(4);
             mChannel.enableVibration(true);
             mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            builder.a(NOTIFICATION_CHANNEL_ID);
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
             mNotifyMgr.createNotificationChannel(mChannel);
         }
-        mNotifyMgr.notify(0, builder.a());
+        mNotifyMgr.notify(0, builder.build());
     }
 
 }
