@@ -15,11 +15,11 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 
     // The stand-in reads no tracker configuration from the XML resource.
     public Tracker newTracker(int configResId) {
-        return new Tracker(null);
+        return new Tracker();
     }
 }

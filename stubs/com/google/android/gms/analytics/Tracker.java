@@ -10,17 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    private final String trackingId;
     private final List<Map<String, String>> hits = new ArrayList<>();
     private String screenName;
-
-    Tracker(String trackingId) {
-        this.trackingId = trackingId;
-    }
-
-    public String getTrackingId() {
-        return trackingId;
-    }
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;
