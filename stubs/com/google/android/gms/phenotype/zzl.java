@@ -16,6 +16,6 @@ final class zzl extends Api.zza<zzcvz, Api.ApiOptions.NoOptions> {
     public zzcvz a(Context context, Looper looper, zzr settings, Api.ApiOptions.NoOptions options,
             GoogleApiClient.ConnectionCallbacks callbacks,
             GoogleApiClient.OnConnectionFailedListener listener) {
-        return new zzcvz(context, looper, settings, callbacks, listener);
+        return new zzcvz();
     }
 }

@@ -8,26 +8,7 @@ import android.os.Looper;
 import com.google.android.gms.common.internal.zzr;
 
 public final class Api<O> {
-    private final String name;
-    private final zza<?, O> clientBuilder;
-    private final zzf<?> clientKey;
-
     public <C extends zze> Api(String name, zza<C, O> clientBuilder, zzf<C> clientKey) {
-        this.name = name;
-        this.clientBuilder = clientBuilder;
-        this.clientKey = clientKey;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public zza<?, O> getClientBuilder() {
-        return clientBuilder;
-    }
-
-    public zzf<?> getClientKey() {
-        return clientKey;
     }
 
     public interface ApiOptions {

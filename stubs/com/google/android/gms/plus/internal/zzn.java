@@ -1,28 +1,20 @@
 // Stand-in for Play services' Plus session (plus.internal.zzn) built by plus/zzc.java: holds the
-// account name, scopes, actions, features, package names, application name and extras.
+// account name, scopes and package names.
 package com.google.android.gms.plus.internal;
 
 public class zzn {
     private final String accountName;
     private final String[] scopes;
-    private final String[] actions;
-    private final String[] features;
     private final String packageName;
     private final String callingPackageName;
-    private final String applicationName;
-    private final PlusCommonExtras extras;
 
     public zzn(String accountName, String[] scopes, String[] actions, String[] features,
             String packageName, String callingPackageName, String applicationName,
             PlusCommonExtras extras) {
         this.accountName = accountName;
         this.scopes = scopes;
-        this.actions = actions;
-        this.features = features;
         this.packageName = packageName;
         this.callingPackageName = callingPackageName;
-        this.applicationName = applicationName;
-        this.extras = extras;
     }
 
     public String getAccountName() {
@@ -33,27 +25,11 @@ public class zzn {
         return scopes;
     }
 
-    public String[] getActions() {
-        return actions;
-    }
-
-    public String[] getFeatures() {
-        return features;
-    }
-
     public String getPackageName() {
         return packageName;
     }
 
     public String getCallingPackageName() {
         return callingPackageName;
-    }
-
-    public String getApplicationName() {
-        return applicationName;
-    }
-
-    public PlusCommonExtras getExtras() {
-        return extras;
     }
 }
