@@ -158,7 +158,7 @@ public class NewsFragment extends Fragment {
         tracker.send(new HitBuilders.AppViewBuilder().build());
 
 
-        toast = Toast.makeText(getActivity(), null, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         listView = (AbsListView) rootView.findViewById(R.id.arrayList);
 
         // restore saved listwiev position and  the savedInstaceState bundle
