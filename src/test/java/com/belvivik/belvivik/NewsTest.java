@@ -1,0 +1,245 @@
+package com.belvivik.belvivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvivik.belvivik.activity.BelvivikActivity;
+import com.belvivik.belvivik.activity.BrowserActivity;
+import com.belvivik.belvivik.activity.FourActionSportActivity;
+import com.belvivik.belvivik.activity.ScreenSlideGalleryActivity;
+import com.belvivik.belvivik.database.NewsDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+    static final String FEED = "news.example.com/surf/rss.xml";
+    static final String COVER = "http://news.example.com/img/cover.png";
+
+    private OutsideServers servers;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new OutsideServers();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        servers.stop();
+    }
+
+    @Test
+    public void newsMenuDownloadsFeedAndShowsCards() throws Exception {
+        servers.put(FEED, feed(item("Big swell", "g1", 60, COVER), item("Flat day", "g2", 120, null)));
+        servers.put("news.example.com/img/cover.png", png());
+        FourActionSportActivity news = openNewsFromMainMenu();
+        ListView list = news.findViewById(R.id.arrayList);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("4Surf", news.getTitle());
+        View card = list.getChildAt(0);
+        assertEquals("Big swell", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertEquals("Flat day", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        File cover = new File(app.getFilesDir(), "images/4Surf/cover.png");
+        waitFor(() -> cover.length() > 0);
+        assertEquals(40, BitmapFactory.decodeFile(cover.getPath()).getWidth());
+        assertEquals(40, imageWidth(card, R.id.image_card));
+        assertEquals(320, imageWidth(list.getChildAt(1), R.id.image_card));
+
+        card.findViewById(R.id.button_share).performClick();
+        Intent share = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("About Big swell \nhttp://news.example.com/g1.html\n\nShared with Belvivik", share.getStringExtra(Intent.EXTRA_TEXT));
+        TextView text = card.findViewById(R.id.subtitle);
+        assertEquals(View.GONE, text.getVisibility());
+        card.findViewById(R.id.arrow).performClick();
+        assertEquals(View.VISIBLE, text.getVisibility());
+
+        servers.put(FEED, feed(item("Offshore wind", "g3", 10, null), item("Big swell", "g1", 60, COVER), item("Flat day", "g2", 120, null)));
+        shadowOf(news).clickMenuItem(R.id.Refresh);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> "Offshore wind".equals(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString()));
+        waitFor(() -> imageWidth(list.getChildAt(1), R.id.image_card) == 40);
+    }
+
+    @Test
+    public void feedThatDoesNotParseShowsCorruptData() throws Exception {
+        servers.put(FEED, "<html>Service unavailable".getBytes());
+        openNewsFromMainMenu();
+        waitFor(() -> "Corrupt data".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void readOpensBrowserThatMarksReadReloadsAndHandsLinksOn() throws Exception {
+        servers.put(FEED, feed(item("Big swell", "g1", 60, null)));
+        FourActionSportActivity news = openNewsFromMainMenu();
+        ListView list = news.findViewById(R.id.arrayList);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.button_read).performClick();
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
+        WebView web = browser.findViewById(R.id.browser);
+        String article = "http://news.example.com/g1.html";
+        assertEquals(article, shadowOf(web).getLastLoadedUrl());
+        assertEquals(Integer.valueOf(1), new NewsDatabase(app).findNewsByGuid("g1").getRead());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://news.example.com/tags/surf.html");
+        assertEquals("http://news.example.com/tags/surf.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(browser).clickMenuItem(R.id.Refresh);
+        assertEquals(article, shadowOf(web).getLastLoadedUrl());
+        shadowOf(browser).clickMenuItem(R.id.openinbrowser);
+        assertView(article, shadowOf(browser).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.youtube.com/watch?v=abc"));
+        assertView("https://www.youtube.com/watch?v=abc", shadowOf(browser).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://vimeo.com/12345"));
+        assertView("http://player.vimeo.com/video/12345", shadowOf(browser).getNextStartedActivity());
+
+        String photo = "http://news.example.com/img/photo.JPG";
+        assertTrue(client.shouldOverrideUrlLoading(web, photo));
+        Intent gallery = shadowOf(browser).getNextStartedActivity();
+        assertEquals(ScreenSlideGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("4Surf", gallery.getStringExtra("map"));
+        assertEquals("Big swell", gallery.getStringExtra("title"));
+        assertEquals(Collections.singletonList(photo), gallery.getStringArrayListExtra("albums"));
+        assertEquals(1, gallery.getIntExtra("num_pages", 0));
+        assertEquals(0, gallery.getIntExtra("current_page", -1));
+
+        File cached = new File(app.getFilesDir(), "images/4Surf/Big swell/0.jpg");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+        browser.onBackPressed();
+        assertFalse(cached.getParentFile().exists());
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void galleryShowsCachedPageDownloadsMissingOneAndMoves() throws Exception {
+        File folder = new File(app.getFilesDir(), "images/4Surf/Big swell");
+        folder.mkdirs();
+        Files.write(new File(folder, "0.jpg").toPath(), png());
+        servers.put("news.example.com/img/b.jpg", png());
+        Intent intent = new Intent(app, ScreenSlideGalleryActivity.class).putExtra("map", "4Surf").putExtra("title", "Big swell")
+                .putStringArrayListExtra("albums", new ArrayList<>(Arrays.asList("http://news.example.com/img/a.jpg", "http://news.example.com/img/b.jpg")))
+                .putExtra("num_pages", 2).putExtra("current_page", 0);
+        ScreenSlideGalleryActivity gallery = Robolectric.buildActivity(ScreenSlideGalleryActivity.class, intent).setup().get();
+        waitFor(() -> gallery.getSupportFragmentManager().getFragments().size() == 2);
+        View first = page(gallery, 0);
+        assertEquals("1/2", ((TextView) first.findViewById(R.id.text_gallery)).getText().toString());
+        assertEquals(40, imageWidth(first, R.id.image_gallery));
+        assertEquals("2/2", ((TextView) page(gallery, 1).findViewById(R.id.text_gallery)).getText().toString());
+        File downloaded = new File(folder, "1.jpg");
+        waitFor(() -> downloaded.length() > 0);
+        assertEquals(30, BitmapFactory.decodeFile(downloaded.getPath()).getHeight());
+
+        Menu menu = shadowOf(gallery).getOptionsMenu();
+        assertEquals("Exit", menu.findItem(R.id.action_previous).getTitle().toString());
+        assertEquals("Next", menu.findItem(R.id.action_next).getTitle().toString());
+        shadowOf(gallery).clickMenuItem(R.id.action_next);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = shadowOf(gallery).getOptionsMenu();
+        assertEquals("Previous", menu.findItem(R.id.action_previous).getTitle().toString());
+        assertEquals("Finish", menu.findItem(R.id.action_next).getTitle().toString());
+        shadowOf(gallery).clickMenuItem(R.id.action_previous);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Exit", shadowOf(gallery).getOptionsMenu().findItem(R.id.action_previous).getTitle().toString());
+        assertFalse(gallery.isFinishing());
+        shadowOf(gallery).clickMenuItem(R.id.action_next);
+        shadowOf(gallery).clickMenuItem(R.id.action_next);
+        assertTrue(gallery.isFinishing());
+    }
+
+    private View page(ScreenSlideGalleryActivity gallery, int page) {
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments().getInt("page") == page) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + page);
+    }
+
+    private static int imageWidth(View view, int id) {
+        return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getWidth();
+    }
+
+    private static void assertView(String url, Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(url, intent.getDataString());
+    }
+
+    /** The region is chosen and the guide seen; the main screen's news menu starts the news screen. */
+    private FourActionSportActivity openNewsFromMainMenu() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("continent", 7).putInt("state", 9).putBoolean("guide", false).apply();
+        BelvivikActivity main = Robolectric.buildActivity(BelvivikActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_news);
+        return Robolectric.buildActivity(FourActionSportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Idles the main looper every 50 ms, up to 20 s, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** An RSS item published minutesAgo minutes ago, with a cover image in its content when cover is given. */
+    static String item(String title, String guid, int minutesAgo, String cover) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String date = format.format(System.currentTimeMillis() - minutesAgo * 60000L);
+        String content = cover == null ? "<p>No picture</p>" : "<p><img class=\"wp-image\" src=\"" + cover + "\" /></p>";
+        return "<item><title>" + title + "</title><link>http://news.example.com/" + guid + ".html</link><guid>" + guid + "</guid>"
+                + "<description><![CDATA[<p>About " + title + "</p>]]></description><pubDate>" + date + "</pubDate>"
+                + "<content:encoded><![CDATA[" + content + "]]></content:encoded></item>";
+    }
+
+    static byte[] feed(String... items) {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\">"
+                + "<channel><title>4Surf</title>" + String.join("", items) + "</channel></rss>").getBytes();
+    }
+
+    /** A 40x30 PNG. */
+    static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
