@@ -152,7 +152,7 @@ public class MapsFragment extends MapsFragment3 {
         views.setSeekBar((SeekBar) view.findViewById(R.id.seekBar));
         // One Toast instance is reused and its text replaced, so quick successive messages replace
         // each other instead of stacking up.
-        views.setToast(Toast.makeText(view.getContext(), null, Toast.LENGTH_SHORT));
+        views.setToast(Toast.makeText(view.getContext(), "", Toast.LENGTH_SHORT));
 
         views.getSeekBar().setOnSeekBarChangeListener(seekBarListener);
 

@@ -244,7 +244,7 @@ public class MapsFragment2 extends MapsFragment3 {
         views.setSubtitleView((TextView) rootView.findViewById(R.id.textTime));
         views.setImageView((ImageView) rootView.findViewById(R.id.imageBar));
         views.setSeekBar((SeekBar) rootView.findViewById(R.id.seekBar));
-        views.setToast(Toast.makeText(rootView.getContext(), null, Toast.LENGTH_SHORT));
+        views.setToast(Toast.makeText(rootView.getContext(), "", Toast.LENGTH_SHORT));
 
         views.getSeekBar().setOnSeekBarChangeListener(seekBarListener2);
         // The slider's maximum index comes from the fragment arguments, so frame numbers run

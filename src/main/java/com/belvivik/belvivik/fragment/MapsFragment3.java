@@ -149,7 +149,7 @@ public class MapsFragment3 extends Fragment {
         views.setThumbnailView((ImageView) rootView.findViewById(R.id.imageLogo));
         views.setTouchImage((TouchImageView) rootView.findViewById(R.id.imageView));
         views.setSeekBar((SeekBar) rootView.findViewById(R.id.seekBar));
-        views.setToast(Toast.makeText(rootView.getContext(), null, Toast.LENGTH_SHORT));
+        views.setToast(Toast.makeText(rootView.getContext(), "", Toast.LENGTH_SHORT));
 
         //adds the listener to the seekbar
         views.getSeekBar().setOnSeekBarChangeListener(seekBarListener);
