@@ -173,11 +173,17 @@ public class InAppBillingActivity extends AppCompatActivity {
         }
     }
 
-    void showMessage(String s) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(s);
-        builder.setNeutralButton("OK", null);
-        builder.create().show();
+    void showMessage(final String s) {
+        // queryPurchases also runs on the billing task's background thread: the dialog needs the UI thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(InAppBillingActivity.this);
+                builder.setMessage(s);
+                builder.setNeutralButton("OK", null);
+                builder.create().show();
+            }
+        });
     }
 
     void showLoading(boolean s) {
