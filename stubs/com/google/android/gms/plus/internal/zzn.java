@@ -1,10 +1,11 @@
 // Stand-in for Play services' Plus session (plus.internal.zzn) built by plus/zzc.java: holds the
-// account name, scopes and package names.
+// account name, scopes, actions and package names.
 package com.google.android.gms.plus.internal;
 
 public class zzn {
     private final String accountName;
     private final String[] scopes;
+    private final String[] actions;
     private final String packageName;
     private final String callingPackageName;
 
@@ -13,6 +14,7 @@ public class zzn {
             PlusCommonExtras extras) {
         this.accountName = accountName;
         this.scopes = scopes;
+        this.actions = actions;
         this.packageName = packageName;
         this.callingPackageName = callingPackageName;
     }
@@ -23,6 +25,10 @@ public class zzn {
 
     public String[] getScopes() {
         return scopes;
+    }
+
+    public String[] getActions() {
+        return actions;
     }
 
     public String getPackageName() {
