@@ -423,9 +423,11 @@ public class WebcamActivity extends AppCompatActivity {
                         extension.equalsIgnoreCase("php")){
 
                     // Deletes the directory built from the cache dir plus the path_cache_volley
-                    // string, then runs a new ImageLoadTask so the picture is requested again.
+                    // string and clears the in-memory image cache, then runs a new ImageLoadTask
+                    // so the picture is requested again.
                     new FileUtils().deleteRecursively(getApplicationContext().getCacheDir().getAbsolutePath()
                             + getResources().getString(R.string.path_cache_volley));
+                    imageHelper.getImageCache().clear();
                     imageHelper.getRequestQueue().start();
 
                     new ImageLoadTask().execute();
