@@ -1,5 +1,6 @@
 package com.belvivik.belvivik;
 
+import static com.belvivik.belvivik.OutsideServers.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -48,7 +48,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** The three map screens as the main screen's menu opens them, and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +86,7 @@ public class MapsTest {
         File[][] served = new File[3][hours.length];
         for (int g = 0; g < 3; g++) {
             for (int i = 0; i < hours.length; i++) {
-                served[g][i] = servers.put("ww3/" + run + kinds[g] + hours[i] + ".png", png(10 + i, 20 + g));
+                served[g][i] = servers.put("ww3/" + run + kinds[g] + hours[i] + ".png", OutsideServers.png(10 + i, 20 + g));
             }
         }
         // Only the 12 run is served: the 00 links would find nothing
@@ -105,7 +104,7 @@ public class MapsTest {
         clickChild(main, 1);
         assertShown(main, 15, 21);
 
-        served[1][0] = servers.put("ww3/" + run + kinds[1] + hours[0] + ".png", png(50, 21));
+        served[1][0] = servers.put("ww3/" + run + kinds[1] + hours[0] + ".png", OutsideServers.png(50, 21));
         served[1][0].setLastModified(System.currentTimeMillis() + 60_000);
         shadowOf(main).clickMenuItem(R.id.Refresh);
         waitFor(() -> cached("FNMOC", served) && shownWidth(main) == 50);
@@ -126,7 +125,7 @@ public class MapsTest {
             times[i] = 1_700_000_000L + i * 10_800L;
             json.append(i == 0 ? "" : ",").append("{\"localTimestamp\":").append(times[i]).append(",\"charts\":{");
             for (int g = 0; g < 4; g++) {
-                served[g][i] = servers.put("charts.example.com/msw/" + kinds[g] + "/" + i + ".png", png(10 + i, 20 + g));
+                served[g][i] = servers.put("charts.example.com/msw/" + kinds[g] + "/" + i + ".png", OutsideServers.png(10 + i, 20 + g));
                 json.append(g == 0 ? "" : ",").append('"').append(kinds[g])
                         .append("\":\"http:\\/\\/charts.example.com\\/msw\\/").append(kinds[g]).append("\\/").append(i).append(".png\"");
             }
@@ -163,7 +162,7 @@ public class MapsTest {
         File[][] served = new File[3][links[0].length];
         for (int g = 0; g < 3; g++) {
             for (int i = 0; i < links[g].length; i++) {
-                served[g][i] = servers.put(links[g][i].substring("http://".length()), png(10 + i, 20 + g));
+                served[g][i] = servers.put(links[g][i].substring("http://".length()), OutsideServers.png(10 + i, 20 + g));
             }
         }
 
@@ -202,17 +201,17 @@ public class MapsTest {
         assertEquals("00", failed.getValue());
         assertFalse(failed.isEnabled());
 
-        servers.put("run/00.png", png(10, 10));
+        servers.put("run/00.png", OutsideServers.png(10, 10));
         StateHolder only00 = manager.fetchWithFallback(run00, run12, cache);
         assertEquals("00", only00.getValue());
         assertFalse(only00.isEnabled());
 
-        servers.put("run/12.png", png(10, 10));
+        servers.put("run/12.png", OutsideServers.png(10, 10));
         StateHolder newer12 = manager.fetchWithFallback(run00, run12, cache);
         assertEquals("12", newer12.getValue());
         assertFalse(newer12.isEnabled());
 
-        Files.write(cache.toPath(), png(10, 10));
+        Files.write(cache.toPath(), OutsideServers.png(10, 10));
         StateHolder cached = manager.fetchWithFallback(run00, run12, cache);
         assertEquals("00", cached.getValue());
         assertTrue(cached.isEnabled());
@@ -222,16 +221,16 @@ public class MapsTest {
     public void isFileUpToDateComparesServerDateAndLength() throws Exception {
         ConnectionManager manager = new ConnectionManager(app);
         String link = "http://www.example.net/maps/check.png";
-        File served = servers.put("www.example.net/maps/check.png", png(10, 10));
+        File served = servers.put("www.example.net/maps/check.png", OutsideServers.png(10, 10));
         File cache = new File(app.getFilesDir(), "check.png");
-        Files.write(cache.toPath(), png(10, 10));
+        Files.write(cache.toPath(), OutsideServers.png(10, 10));
         assertTrue(manager.isFileUpToDate(link, cache));
 
         served.setLastModified(cache.lastModified() + 60_000);
         assertFalse(manager.isFileUpToDate(link, cache));
 
         served.setLastModified(cache.lastModified() - 60_000);
-        Files.write(cache.toPath(), png(20, 20));
+        Files.write(cache.toPath(), OutsideServers.png(20, 20));
         assertFalse(manager.isFileUpToDate(link, cache));
     }
 
@@ -319,23 +318,8 @@ public class MapsTest {
         return new SimpleDateFormat("EEEE dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
-    private static byte[] png(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits up to 20 s for the app's threads, idling the main looper every 50 ms. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.belvivik.belvivik;
 
+import static com.belvivik.belvivik.OutsideServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -45,7 +44,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -69,7 +67,7 @@ public class NewsTest {
     @Test
     public void newsMenuDownloadsFeedAndShowsCards() throws Exception {
         servers.put(FEED, feed(item("Big swell", "g1", 60, COVER), item("Flat day", "g2", 120, null)));
-        servers.put("news.example.com/img/cover.png", png());
+        servers.put("news.example.com/img/cover.png", OutsideServers.png(40, 30));
         FourActionSportActivity news = openNewsFromMainMenu();
         ListView list = news.findViewById(R.id.arrayList);
         waitFor(() -> list.getChildCount() == 2);
@@ -152,8 +150,8 @@ public class NewsTest {
     public void galleryShowsCachedPageDownloadsMissingOneAndMoves() throws Exception {
         File folder = new File(app.getFilesDir(), "images/4Surf/Big swell");
         folder.mkdirs();
-        Files.write(new File(folder, "0.jpg").toPath(), png());
-        servers.put("news.example.com/img/b.jpg", png());
+        Files.write(new File(folder, "0.jpg").toPath(), OutsideServers.png(40, 30));
+        servers.put("news.example.com/img/b.jpg", OutsideServers.png(40, 30));
         Intent intent = new Intent(app, ScreenSlideGalleryActivity.class).putExtra("map", "4Surf").putExtra("title", "Big swell")
                 .putStringArrayListExtra("albums", new ArrayList<>(Arrays.asList("http://news.example.com/img/a.jpg", "http://news.example.com/img/b.jpg")))
                 .putExtra("num_pages", 2).putExtra("current_page", 0);
@@ -210,16 +208,6 @@ public class NewsTest {
         return Robolectric.buildActivity(FourActionSportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** Idles the main looper every 50 ms, up to 20 s, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** An RSS item published minutesAgo minutes ago, with a cover image in its content when cover is given. */
     static String item(String title, String guid, int minutesAgo, String cover) {
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
@@ -234,12 +222,5 @@ public class NewsTest {
     static byte[] feed(String... items) {
         return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\">"
                 + "<channel><title>4Surf</title>" + String.join("", items) + "</channel></rss>").getBytes();
-    }
-
-    /** A 40x30 PNG. */
-    static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

@@ -1,11 +1,10 @@
 package com.belvivik.belvivik;
 
+import static com.belvivik.belvivik.OutsideServers.waitFor;
 import static com.belvivik.belvivik.NewsTest.COVER;
 import static com.belvivik.belvivik.NewsTest.FEED;
 import static com.belvivik.belvivik.NewsTest.feed;
 import static com.belvivik.belvivik.NewsTest.item;
-import static com.belvivik.belvivik.NewsTest.png;
-import static com.belvivik.belvivik.NewsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +78,7 @@ public class NotificationTest {
         waitFor(() -> list.getChildCount() == 2);
 
         servers.put(FEED, feed(item("Offshore wind", "g3", 10, COVER), item("Big swell", "g1", 60, null), item("Flat day", "g2", 120, null)));
-        servers.put("news.example.com/img/cover.png", png());
+        servers.put("news.example.com/img/cover.png", OutsideServers.png(40, 30));
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         waitFor(() -> database.findNewsByGuid("g3") != null && database.findNewsByGuid("g3").getNotified() == 1);
         Notification single = shadowOf(manager).getNotification(0);

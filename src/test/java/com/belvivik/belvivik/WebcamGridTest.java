@@ -1,5 +1,6 @@
 package com.belvivik.belvivik;
 
+import static com.belvivik.belvivik.OutsideServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -149,25 +148,6 @@ public class WebcamGridTest {
     static int bitmapWidth(ImageView image) {
         boolean bitmap = image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
         return bitmap ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : -1;
-    }
-
-    /**
-     * Idles the main looper (Volley's answers, delivered in batches 100 ms after they arrive, and the grid's layout)
-     * until the condition holds, up to 20 s.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Taps the action of the Snackbar the activity shows, after checking its question. */

@@ -1,10 +1,10 @@
 package com.belvivik.belvivik;
 
+import static com.belvivik.belvivik.OutsideServers.waitFor;
 import static com.belvivik.belvivik.WebcamGridTest.bitmapWidth;
 import static com.belvivik.belvivik.WebcamGridTest.image;
 import static com.belvivik.belvivik.WebcamGridTest.openGrid;
 import static com.belvivik.belvivik.WebcamGridTest.tapSnackbarAction;
-import static com.belvivik.belvivik.WebcamGridTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
