@@ -1,11 +1,10 @@
-// Stand-in for the Google Play billing service: answers unpaid. Sku details carry the price it
-// holds, purchases are only those a test added with addPurchase, and a buy request gets
-// RESPONSE_CODE 3 (billing unavailable). Tests register it for the bind intent.
+// Stand-in for the Google Play billing service: always answers unpaid. Sku details carry the price
+// it holds, it reports no purchases, and a buy request gets RESPONSE_CODE 3 (billing unavailable).
+// Tests register it for the bind intent.
 package com.android.vending.billing;
 
 import android.os.Bundle;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -13,18 +12,9 @@ import java.util.Map;
 
 public class BillingStandIn extends IInAppBillingService.Stub {
     private final String price;
-    private final ArrayList<String> skus = new ArrayList<>();
-    private final ArrayList<String> purchases = new ArrayList<>();
-    private final ArrayList<String> signatures = new ArrayList<>();
 
     public BillingStandIn(String price) {
         this.price = price;
-    }
-
-    public synchronized void addPurchase(String purchaseJson, String signature) throws JSONException {
-        skus.add(new JSONObject(purchaseJson).getString("productId"));
-        purchases.add(purchaseJson);
-        signatures.add(signature);
     }
 
     @Override
@@ -48,12 +38,12 @@ public class BillingStandIn extends IInAppBillingService.Stub {
     }
 
     @Override
-    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", 0);
-        result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(skus));
-        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(purchases));
-        result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(signatures));
+        result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
+        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
+        result.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
         return result;
     }
 }

@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -50,7 +51,20 @@ public class DonationTest {
     private static final String SKU = "com.belvivik.donation";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final BillingStandIn billing = new BillingStandIn("2,99 €");
+    /** The purchase the billing service reports as owned; only these tests present one. */
+    private volatile String owned;
+    private final BillingStandIn billing = new BillingStandIn("2,99 €") {
+        @Override
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+            Bundle result = super.getPurchases(apiVersion, packageName, type, continuationToken);
+            if (owned != null) {
+                result.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").add(SKU);
+                result.getStringArrayList("INAPP_PURCHASE_DATA_LIST").add(owned);
+                result.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").add("signature");
+            }
+            return result;
+        }
+    };
 
     @Before
     public void setUp() {
@@ -92,7 +106,7 @@ public class DonationTest {
     @Test
     public void onlyAPurchaseMadeForTheAccountCountsAsDonated() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-        billing.addPurchase(purchase("someone.else@gmail.com/" + SKU), "signature");
+        owned = purchase("someone.else@gmail.com/" + SKU);
         InAppBillingActivity donation = openDonation();
         CheckBox box = donation.findViewById(R.id.donation);
         assertEquals("Verification failed!", latestMessage());

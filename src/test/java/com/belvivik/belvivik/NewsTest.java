@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -147,6 +148,7 @@ public class NewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as on a device, the cached page is decoded from its file descriptor
     public void galleryShowsCachedPageDownloadsMissingOneAndMoves() throws Exception {
         File folder = new File(app.getFilesDir(), "images/4Surf/Big swell");
         folder.mkdirs();

@@ -66,11 +66,17 @@ public class WebcamViewerTest {
         WebcamActivity viewer = controller.get();
         waitForImage(viewer, 64);
 
-        pinchOutAndDrag(viewer.findViewById(R.id.webcam_touchimage));
+        TouchImageView image = viewer.findViewById(R.id.webcam_touchimage);
+        float[] fit = new float[9];
+        image.getImageMatrix().getValues(fit);
+        assertEquals("the 64x48 picture fills the view's width", image.getWidth() / 64f, fit[Matrix.MSCALE_X], 0.01);
+        assertEquals("and is centred", (image.getHeight() - 48 * fit[Matrix.MSCALE_Y]) / 2, fit[Matrix.MTRANS_Y], 0.01);
+        pinchOutAndDrag(image);
         float[] zoom = new float[9];
-        ((TouchImageView) viewer.findViewById(R.id.webcam_touchimage)).getImageMatrix().getValues(zoom);
-        assertTrue(zoom[Matrix.MSCALE_X] > 1.5f);
-        assertEquals("zoomed about y 200, then dragged 30 down", 200 * (1 - zoom[Matrix.MSCALE_Y]) + 30, zoom[Matrix.MTRANS_Y], 0.01);
+        image.getImageMatrix().getValues(zoom);
+        float scale = zoom[Matrix.MSCALE_Y] / fit[Matrix.MSCALE_Y];
+        assertTrue(scale > 1.5f);
+        assertEquals("zoomed about y 200, then dragged 30 down", scale * fit[Matrix.MTRANS_Y] + 200 * (1 - scale) + 30, zoom[Matrix.MTRANS_Y], 0.01);
         viewer = controller.recreate().get();
         float[] restored = new float[9];
         ((TouchImageView) viewer.findViewById(R.id.webcam_touchimage)).getImageMatrix().getValues(restored);

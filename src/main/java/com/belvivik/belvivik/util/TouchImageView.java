@@ -3,6 +3,8 @@ package com.belvivik.belvivik.util;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -11,7 +13,8 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * ImageView with pinch zoom and drag; the saved state keeps the zoom
+ * ImageView with pinch zoom and drag over the picture fitted and centred in the view; the saved
+ * state keeps the zoom
  */
 public class TouchImageView extends ImageView {
 
@@ -36,10 +39,40 @@ public class TouchImageView extends ImageView {
                 float factor = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale * detector.getScaleFactor())) / scale;
                 scale *= factor;
                 zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
-                setImageMatrix(zoomMatrix);
+                showZoomed();
                 return true;
             }
         });
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        showZoomed();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        showZoomed();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        showZoomed();
+    }
+
+    /** At scale 1 the picture is fitted and centred, as FIT_CENTER would; the zoom and drag apply on top. */
+    private void showZoomed() {
+        Matrix matrix = new Matrix();
+        Drawable drawable = getDrawable();
+        if (drawable != null) {
+            matrix.setRectToRect(new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()),
+                    new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+        }
+        matrix.postConcat(zoomMatrix);
+        setImageMatrix(matrix);
     }
 
     @Override
@@ -52,7 +85,7 @@ public class TouchImageView extends ImageView {
             case MotionEvent.ACTION_MOVE:
                 if (!scaleDetector.isInProgress() && scale > MIN_SCALE) {
                     zoomMatrix.postTranslate(event.getX() - last.x, event.getY() - last.y);
-                    setImageMatrix(zoomMatrix);
+                    showZoomed();
                 }
                 last.set(event.getX(), event.getY());
                 break;
@@ -77,6 +110,6 @@ public class TouchImageView extends ImageView {
         super.onRestoreInstanceState(bundle.getParcelable("super"));
         zoomMatrix.setValues(bundle.getFloatArray("matrix"));
         scale = bundle.getFloat("scale");
-        setImageMatrix(zoomMatrix);
+        showZoomed();
     }
 }
