@@ -86,6 +86,7 @@ public class DonationTest {
 
         box.performClick();
         assertEquals("Billing API version is not supported for the type requested\n!", latestMessage());
+        assertFalse("a refused purchase leaves the box unticked", box.isChecked());
     }
 
     @Test

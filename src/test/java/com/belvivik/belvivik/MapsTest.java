@@ -79,21 +79,7 @@ public class MapsTest {
 
     @Test
     public void fnmocMapsPickRunDownloadEveryFrameAndShare() throws Exception {
-        String run = new SimpleDateFormat("yyyyMMdd", Locale.US) {{ setTimeZone(TimeZone.getTimeZone("GMT")); }}
-                .format(new Date()) + "12";
-        String[] kinds = {"/sig_wav_ht_", "/sfc_wnd_", "/max_wav_per_"};
-        String[] hours = app.getResources().getStringArray(R.array.fnmoc_array_time);
-        File[][] served = new File[3][hours.length];
-        for (int g = 0; g < 3; g++) {
-            for (int i = 0; i < hours.length; i++) {
-                served[g][i] = servers.put("ww3/" + run + kinds[g] + hours[i] + ".png", OutsideServers.png(10 + i, 20 + g));
-            }
-        }
-        // Only the 12 run is served: the 00 links would find nothing
-        preferences.edit().putString("Fnmoc_start_link", servers.https("ww3/")).putString("Fnmoc_middle_link_wave", kinds[0])
-                .putString("Fnmoc_middle_link_wind", kinds[1]).putString("Fnmoc_middle_link_period", kinds[2])
-                .putString("Fnmoc_end_link", ".png").apply();
-
+        File[][] served = serveFnmoc();
         BelvivikActivity main = open(R.id.menu_fnmoc);
         waitFor(() -> cached("FNMOC", served));
         assertShown(main, 10, 20);
@@ -104,15 +90,47 @@ public class MapsTest {
         clickChild(main, 1);
         assertShown(main, 15, 21);
 
-        served[1][0] = servers.put("ww3/" + run + kinds[1] + hours[0] + ".png", OutsideServers.png(50, 21));
+        Files.write(served[1][0].toPath(), OutsideServers.png(50, 21));
         served[1][0].setLastModified(System.currentTimeMillis() + 60_000);
         shadowOf(main).clickMenuItem(R.id.Refresh);
-        waitFor(() -> cached("FNMOC", served) && shownWidth(main) == 50);
-        assertEquals("New maps downloaded", ShadowToast.getTextOfLatestToast());
+        // the last frame's thread says so once its files are written
+        waitFor(() -> cached("FNMOC", served) && shownWidth(main) == 50 && "New maps downloaded".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(main).clickMenuItem(R.id.share_map);
         assertShared(main, served[1][0]);
+    }
+
+    @Test
+    public void fnmocWithPerformanceOffDownloadsAPickedModelWhenPicked() throws Exception {
+        File[][] served = serveFnmoc();
+        preferences.edit().putBoolean("pref_performance", false).apply();
+        BelvivikActivity main = open(R.id.menu_fnmoc);
+        // A model picked while a download runs is not fetched: wait for the wave frames
+        waitFor(() -> cached("FNMOC", new File[][]{served[0]}) && shownWidth(main) == 10);
+        idle();
+        assertFalse(cache("FNMOC", 1, 0).exists());
+        clickChild(main, 1);
+        waitFor(() -> cached("FNMOC", new File[][]{served[0], served[1]}) && shownWidth(main) == 10);
+        assertShown(main, 10, 21);
+    }
+
+    /** Serves the wave, wind and period frames of today's 12 run only (the 00 links find nothing) over HTTPS. */
+    private File[][] serveFnmoc() throws Exception {
+        String run = new SimpleDateFormat("yyyyMMdd", Locale.US) {{ setTimeZone(TimeZone.getTimeZone("GMT")); }}
+                .format(new Date()) + "12";
+        String[] kinds = {"/sig_wav_ht_", "/sfc_wnd_", "/max_wav_per_"};
+        String[] hours = app.getResources().getStringArray(R.array.fnmoc_array_time);
+        File[][] served = new File[3][hours.length];
+        for (int g = 0; g < 3; g++) {
+            for (int i = 0; i < hours.length; i++) {
+                served[g][i] = servers.put("ww3/" + run + kinds[g] + hours[i] + ".png", OutsideServers.png(10 + i, 20 + g));
+            }
+        }
+        preferences.edit().putString("Fnmoc_start_link", servers.https("ww3/")).putString("Fnmoc_middle_link_wave", kinds[0])
+                .putString("Fnmoc_middle_link_wind", kinds[1]).putString("Fnmoc_middle_link_period", kinds[2])
+                .putString("Fnmoc_end_link", ".png").apply();
+        return served;
     }
 
     @Test

@@ -138,6 +138,15 @@ public class NewsTest {
         assertEquals(Collections.singletonList(photo), gallery.getStringArrayListExtra("albums"));
         assertEquals(1, gallery.getIntExtra("num_pages", 0));
         assertEquals(0, gallery.getIntExtra("current_page", -1));
+        // A second image link joins the same gallery as its own page; the first keeps page 0
+        String wave = "http://news.example.com/img/wave.png";
+        client.shouldOverrideUrlLoading(web, wave);
+        gallery = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Arrays.asList(photo, wave), gallery.getStringArrayListExtra("albums"));
+        assertEquals(2, gallery.getIntExtra("num_pages", 0));
+        assertEquals(1, gallery.getIntExtra("current_page", -1));
+        client.shouldOverrideUrlLoading(web, photo);
+        assertEquals(0, shadowOf(browser).getNextStartedActivity().getIntExtra("current_page", -1));
 
         File cached = new File(app.getFilesDir(), "images/4Surf/Big swell/0.jpg");
         cached.getParentFile().mkdirs();

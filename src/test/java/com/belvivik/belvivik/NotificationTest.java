@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.List;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -85,6 +87,18 @@ public class NotificationTest {
         assertEquals("Offshore wind", shadowOf(single).getContentTitle().toString());
         assertEquals("About Offshore wind", shadowOf(single).getContentText().toString());
         assertEquals(40, ((Bitmap) single.extras.getParcelable(Notification.EXTRA_PICTURE)).getWidth());
+        assertEquals(List.of("g3"), shadowOf(single.contentIntent).getSavedIntent().getStringArrayListExtra("list_guid"));
+        database.close();
+    }
+
+    @Test
+    public void oneNewItemWithoutACoverTakesTheSummaryNotification() throws Exception {
+        servers.put(FEED, feed(item("Glassy morning", "g4", 30, null)));
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        NewsDatabase database = new NewsDatabase(app);
+        waitFor(() -> database.findNewsByGuid("g4") != null && database.findNewsByGuid("g4").getNotified() == 1);
+        Notification summary = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("1 nuovi articoli su 4Surf", shadowOf(summary).getContentTitle().toString());
         database.close();
     }
 

@@ -139,7 +139,9 @@ public class RegionAndGuideTest {
     private static void pick(Activity activity, int group, int child) {
         ExpandableListView list = activity.findViewById(R.id.continets);
         list.expandGroup(group);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(null, position, 0);
+        assertEquals("the picked row is marked", position, list.getCheckedItemPosition());
         list.collapseGroup(group);
     }
 

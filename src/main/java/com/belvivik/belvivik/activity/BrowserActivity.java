@@ -29,7 +29,6 @@ import com.belvivik.belvivik.util.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 
 public class BrowserActivity extends AppCompatActivity {
     private FrameLayout customViewContainer;
@@ -244,6 +243,10 @@ public class BrowserActivity extends AppCompatActivity {
     private class BrowserWebViewClient extends WebViewClient {
         private String title;
         private String map;
+        /**
+         * The article's image links in the order they were first tapped; page N caches as N.jpg.
+         */
+        private ArrayList<String> albums = new ArrayList<String>();
 
         /**
          * The title and map name the gallery's image cache folder is named after.
@@ -279,8 +282,10 @@ public class BrowserActivity extends AppCompatActivity {
                 BrowserActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://player.vimeo.com/video/" + Uri.parse(url).getLastPathSegment())));
                 return true;
             } else if(url.matches("(?i).*\\.(jpg|jpeg|png|gif)")) {
-                ArrayList<String> albums = new ArrayList<String>(Collections.singletonList(url));
-                BrowserActivity.this.startActivity(new Intent(BrowserActivity.this, ScreenSlideGalleryActivity.class).putExtra("map", this.map).putExtra("title", this.title).putStringArrayListExtra("albums", albums).putExtra("num_pages", albums.size()).putExtra("current_page", 0));
+                if (!albums.contains(url)) {
+                    albums.add(url);
+                }
+                BrowserActivity.this.startActivity(new Intent(BrowserActivity.this, ScreenSlideGalleryActivity.class).putExtra("map", this.map).putExtra("title", this.title).putStringArrayListExtra("albums", albums).putExtra("num_pages", albums.size()).putExtra("current_page", albums.indexOf(url)));
                 return true;
             } else {
                 BrowserActivity.this.webView.loadUrl(url);

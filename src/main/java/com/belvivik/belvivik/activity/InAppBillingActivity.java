@@ -206,6 +206,7 @@ public class InAppBillingActivity extends AppCompatActivity {
 
         } else {
             startPurchase();
+            refreshDonationView();
         }
     }
 

@@ -378,7 +378,7 @@ public class TravellingActivity extends AppCompatActivity {
                     preferences.apply();
                     break;
             }
-            parent.setItemChecked(childPosition, true);
+            parent.setItemChecked(parent.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)), true);
             // Nothing below is written when the activity was started without extras, so the
             // traveling flag, the stored positions and the map flags keep their old values in that
             // case.

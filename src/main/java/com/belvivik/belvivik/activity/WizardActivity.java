@@ -337,7 +337,7 @@ public class WizardActivity extends AppCompatActivity {
                         editor.apply();
                         break;
                 }
-                listView.setItemChecked(childPosition, true);
+                listView.setItemChecked(listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)), true);
                 // The preference writes below happen only when the launching intent carried
                 // extras. A plain launch stores the region but leaves the traveling flag, the
                 // saved positions and the map flags unchanged.

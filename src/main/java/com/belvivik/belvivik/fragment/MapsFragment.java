@@ -67,7 +67,7 @@ public class MapsFragment extends MapsFragment3 {
         }
     };
 
-    private void loadMap(final Context context) {
+    protected void loadMap(final Context context) {
         // A fresh download starts only when nothing is cached and no task is already running.
         // Otherwise the cached file is shown, which avoids starting a second task over the first.
         if (!cacheFile.exists() && downloadTask.getStatus() != AsyncTask.Status.RUNNING) {

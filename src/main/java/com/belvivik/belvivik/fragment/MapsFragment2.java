@@ -151,7 +151,7 @@ public class MapsFragment2 extends MapsFragment3 {
         }
     };
 
-    private void loadMap(Context context) {
+    protected void loadMap(Context context) {
         // A download starts only when the frame is not cached and no task is running. Otherwise
         // the cached frame and times are shown. mapTask must already be non-null here, which is
         // why onCreate-style setup builds one before the first loadMap call.

@@ -261,7 +261,7 @@ public class MapsFragment3 extends Fragment {
     }
 
     //The same from onCreateView() to load data when it's required
-    private void loadMap(final Context context){
+    protected void loadMap(final Context context){
 
         if (!cacheFile.exists()) {
             if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.RUNNING) {

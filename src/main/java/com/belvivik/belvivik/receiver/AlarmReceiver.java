@@ -169,10 +169,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                         //Create unread news notification
                         if (!unnotifiedList.isEmpty()) {
-                            // Several new items share one inbox-style notification. A single item
-                            // waits for its cover image, and it is marked as notified only in the
-                            // image callback.
-                            if (unnotifiedList.size() > 1) {
+                            // Several new items, or one without a cover, share one inbox-style
+                            // notification. A single item with a cover waits for its cover image,
+                            // and it is marked as notified only in the image callback.
+                            if (unnotifiedList.size() > 1 || unnotifiedList.get(0).getCoverLink() == null) {
                                 // The site link is rebuilt from only the host of the first item's
                                 // link, so any path or https scheme is dropped.
                                 showSummaryNotification(context, unnotifiedList, "http://" + Uri.parse(unnotifiedList.get(0).getLink()).getHost(), title, iconRes, notificationId);
@@ -241,9 +241,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("list_guid", guidList);
         resultIntent.putExtras(bundle);
-        // Request code 0 with flags 0 means a later notification reuses the existing
-        // PendingIntent, so its extras may still hold an older GUID list.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+        // A later notification updates the extras of the existing PendingIntent with its own GUID list.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         PendingIntent sitePendingIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(siteUrl)), 0);
 
@@ -306,7 +305,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         bundle.putStringArrayList("list_guid", guidList);
         resultIntent.putExtras(bundle);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The Lollipop and Jelly Bean test together reduces to Jelly Bean or newer, so only older
         // versions reach the plain branch below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
