@@ -5,6 +5,7 @@ import static com.belvivik.belvivik.NewsTest.feed;
 import static com.belvivik.belvivik.NewsTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +56,14 @@ public class NewsRulesTest {
         assertTrue(database.getUnnotifiedNews().isEmpty());
         store(database, "new", 10, 0, 0, 0);
         assertEquals(Arrays.asList("new", "notified"), guids(database.getUnnotifiedNews()));
+    }
+
+    @Test
+    public void recreatedNewsTableStoresAnItemWithoutACover() {
+        NewsDatabase database = new NewsDatabase(app);
+        database.recreateNewsTable();
+        store(database, "plain", 10, 0, 0, 0);
+        assertNotNull(database.findNewsByGuid("plain"));
     }
 
     @Test

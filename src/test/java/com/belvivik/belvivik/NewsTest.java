@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -17,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +28,9 @@ import com.belvivik.belvivik.activity.BelvivikActivity;
 import com.belvivik.belvivik.activity.BrowserActivity;
 import com.belvivik.belvivik.activity.FourActionSportActivity;
 import com.belvivik.belvivik.activity.ScreenSlideGalleryActivity;
+import com.belvivik.belvivik.adapter.NewsAdapter;
 import com.belvivik.belvivik.database.NewsDatabase;
+import com.belvivik.belvivik.parser.RssParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +50,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -102,6 +108,31 @@ public class NewsTest {
         servers.put(FEED, "<html>Service unavailable".getBytes());
         openNewsFromMainMenu();
         waitFor(() -> "Corrupt data".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void recycledCardSavesEachCoverUnderItsOwnRowAndShowsOnlyItsNewRow() throws Exception {
+        String other = "http://news.example.com/img/other.png";
+        servers.put("news.example.com/img/cover.png", OutsideServers.png(40, 30));
+        servers.put("news.example.com/img/other.png", OutsideServers.png(50, 30));
+        File xml = new File(app.getFilesDir(), "feed.xml");
+        Files.write(xml.toPath(), feed(item("Big swell", "g1", 10, COVER), item("Offshore wind", "g2", 20, other), item("Flat day", "g3", 30, null)));
+        NewsAdapter adapter = new NewsAdapter(app, "4Surf", new RssParser(app).parseFeed(xml), 800, 480, Configuration.ORIENTATION_PORTRAIT, new int[3]);
+        FrameLayout parent = new FrameLayout(app);
+        CountDownLatch scrolled = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { scrolled.await(); } catch (InterruptedException e) { } });
+        View card = adapter.getView(0, null, parent);
+        adapter.getView(1, card, parent); // fast scrolling: recycled before row 0's task runs
+        scrolled.countDown();
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        queued.await();
+        adapter.getView(2, card, parent); // and recycled again, for a row without a cover, before the covers arrive
+        File cover = new File(app.getFilesDir(), "images/4Surf/cover.png");
+        File otherCover = new File(app.getFilesDir(), "images/4Surf/other.png");
+        waitFor(() -> cover.length() > 0 && otherCover.length() > 0);
+        assertEquals(40, BitmapFactory.decodeFile(cover.getPath()).getWidth());
+        assertEquals(320, imageWidth(card, R.id.image_card));
     }
 
     @Test

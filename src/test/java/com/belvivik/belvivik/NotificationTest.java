@@ -32,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 
@@ -100,6 +103,18 @@ public class NotificationTest {
         Notification summary = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("1 nuovi articoli su 4Surf", shadowOf(summary).getContentTitle().toString());
         database.close();
+    }
+
+    @Test
+    public void wakeLockIsHeldWhileTheFeedDownloads() throws Exception {
+        try (ServerSocket feedServer = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(feedServer.getLocalPort()));
+            new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+            Socket download = feedServer.accept(); // the download is under way and not yet answered
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            download.close();
+        }
+        waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

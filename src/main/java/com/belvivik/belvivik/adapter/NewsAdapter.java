@@ -110,35 +110,41 @@ public class NewsAdapter extends ArrayAdapter<NewsItem>  {
     /**
      * Simple method for creating a volley image request
      */
-    public ImageRequest createImageRequest(String coverLink,final ImageView imageView,final ProgressBar progressBar,final File imageFile,final int quality){
-        // The 0, 0 size means the bitmap is not scaled on decode. On success it is shown and then
-        // written to imageFile as a JPEG, so later binds read from disk. Write errors are ignored
-        // and leave no cache.
+    public ImageRequest createImageRequest(String coverLink,final NewsViewHolder viewHolder,final int position,final File imageFile,final int quality){
+        // The 0, 0 size means the bitmap is not scaled on decode. On success it is shown, if the
+        // holder still shows position, and then written to imageFile as a JPEG, so later binds read
+        // from disk. A failed write deletes the file and leaves no cache.
         return new ImageRequest(coverLink,new Response.Listener<Bitmap>(){
 
             @Override
             public void onResponse(Bitmap bitmap) {
-                imageView.setImageBitmap(bitmap);
-                progressBar.setVisibility(View.INVISIBLE);
-                imageView.requestLayout();
+                if(viewHolder.position==position){
+                    viewHolder.imageView.setImageBitmap(bitmap);
+                    viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                    viewHolder.imageView.requestLayout();
+                }
 
                 if(!imageFile.getParentFile().exists())
                     imageFile.getParentFile().mkdirs();
 
-                try{
-                    FileOutputStream fos=new FileOutputStream(imageFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG,quality,fos);
+                try(FileOutputStream fos=new FileOutputStream(imageFile)){
+                    // compress reports a failed write, such as a full disk, by returning false
+                    if(!bitmap.compress(Bitmap.CompressFormat.JPEG,quality,fos))
+                        throw new IOException("Cover not written: "+imageFile);
                     fos.flush();
-                    fos.close();
                 }catch (IOException e){
-
+                    imageFile.delete();
                 }
             }
         }, 0, 0,null,new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The progress bar is left visible on error.
-                imageView.setImageResource(R.drawable.no_image);
+                // The next bind of this row requests the image again.
+                loadingFlags[position]=0;
+                if(viewHolder.position==position){
+                    viewHolder.imageView.setImageResource(R.drawable.no_image);
+                    viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                }
             }
         });
     }
@@ -203,10 +209,10 @@ public class NewsAdapter extends ArrayAdapter<NewsItem>  {
 
                             @Override
                             protected Void doInBackground(Void... params) {
-                                // Runs after the holder may have been rebound, so it reads the
-                                // current position rather than position.
-                                if(items.get(viewHolder.position).getCoverLink()!=null){
-                                    ImageRequest request=createImageRequest(items.get(viewHolder.position).getCoverLink(),viewHolder.imageView,viewHolder.progressBar,file,100);
+                                // Runs after the holder may have been rebound, so it reads
+                                // position, the row that file belongs to, rather than the holder's.
+                                if(items.get(position).getCoverLink()!=null){
+                                    ImageRequest request=createImageRequest(items.get(position).getCoverLink(),viewHolder,position,file,100);
                                     VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
                                 }
                                 return null;
@@ -218,7 +224,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem>  {
 
                     @Override
                     protected Bitmap doInBackground(Void... params) {
-                        if (items.get(viewHolder.position).getCoverLink() != null) {
+                        if (items.get(position).getCoverLink() != null) {
                             // An existing file that is still empty gives a bitmap that may be
                             // null; the placeholder is then used.
                             if(file.exists()){
@@ -227,7 +233,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem>  {
                                 //If the bitmap file is not cached yet, execute the image request
                                 if(loadingFlags[position]==0){
                                     loadingFlags[position]=1;
-                                    ImageRequest request=createImageRequest(items.get(viewHolder.position).getCoverLink(),viewHolder.imageView,viewHolder.progressBar,file,100);
+                                    ImageRequest request=createImageRequest(items.get(position).getCoverLink(),viewHolder,position,file,100);
                                     VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
                                 }
                             }

@@ -80,8 +80,11 @@ public class NewsDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
 
-        // An unknown guid returns null; the cursor is not closed on either path.
-        if(cursor.getCount() <= 0 ) return null;
+        // An unknown guid returns null; the cursor is closed on either path.
+        if(cursor.getCount() <= 0 ) {
+            cursor.close();
+            return null;
+        }
 
         NewsItem newsItem = new NewsItem();
         newsItem.setTitle(cursor.getString(0));
@@ -94,6 +97,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
         newsItem.setOpened(cursor.getInt(7));
         newsItem.setNotified(cursor.getInt(8));
         newsItem.setCoverLink(cursor.getString(9));
+        cursor.close();
         return newsItem;
     }
 
@@ -112,7 +116,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
             "show INTEGER NOT NULL DEFAULT (0), " +
             "opened INTEGER NOT NULL DEFAULT (0), " +
             "notified INTEGER NOT NULL DEFAULT (0), " +
-            "copertina TEXT  NOT NULL"+")";
+            "copertina TEXT"+")";
 
         db.execSQL(CREATE_NEWS_TABLE);
         db.close();
@@ -236,6 +240,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
                 newsItemList.add(newsItem);
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         return newsItemList;
     }
@@ -249,6 +254,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         if(cursor.getCount() > 0){
+            cursor.close();
             // When one exists, all items not yet shown or opened are returned, including already
             // notified ones; otherwise the list is empty.
             query = "SELECT  * FROM news WHERE SHOW=0 AND OPENED=0 ORDER BY PUBDATE DESC";
@@ -271,6 +277,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
                 } while(cursor.moveToNext());
             }
         }
+        cursor.close();
         return newsItemList;
     }
 
@@ -294,6 +301,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
                 webcamList.add(webcam);
             } while(cursor.moveToNext());
         }
+        cursor.close();
         return webcamList;
     }
 

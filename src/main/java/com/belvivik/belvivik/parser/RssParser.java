@@ -84,12 +84,12 @@ public class RssParser {
 
                 NodeList nodes = description.getChildNodes();
 
-                // The flags overload of fromHtml exists from API 24; the SDK number is passed as
-                // the flags value.
+                // The flags overload of fromHtml exists from API 24; the legacy mode gives the same
+                // text as the older overload below.
                 if(Build.VERSION.SDK_INT >= 24) {
                     // Object replacement characters left by images are turned into spaces before
                     // trimming.
-                    newsItem.setDescription(Html.fromHtml(nodes.item(0).getNodeValue(), Build.VERSION.SDK_INT).toString().replace('\ufffc', ' ').trim());
+                    newsItem.setDescription(Html.fromHtml(nodes.item(0).getNodeValue(), Html.FROM_HTML_MODE_LEGACY).toString().replace('\ufffc', ' ').trim());
                 } else {
                     newsItem.setDescription(Html.fromHtml(nodes.item(0).getNodeValue()).toString().replace('\ufffc', ' ').trim());
                 }

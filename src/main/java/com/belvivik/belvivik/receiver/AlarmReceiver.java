@@ -45,8 +45,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
-        // The wake lock is released at the end of onReceive, before the update thread finishes, so
-        // the background download and parsing are not covered by it.
+        // The wake lock is handed to the update thread, which releases it when the download and
+        // parsing are done; without an update it is released at the end of onReceive.
         wl.acquire();
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -67,10 +67,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             String nameWebcams = prefs.getString("pref_profile", context.getResources().getString(R.string.pref_profile_default));
 
+            thread.wakeLock = wl;
             thread.start();
-        }
-
-        wl.release();
+        } else
+            wl.release();
     }
 
     /**
@@ -86,6 +86,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int iconRes;
         int notificationId;
         Context context;
+        PowerManager.WakeLock wakeLock;
 
 
         private UpdateThread(Context context, String title, String profile, String sectionKey, String sectionName, String lastUpdateKey, int iconRes, int notificationId) {
@@ -114,15 +115,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        // compress reports a failed write, such as a full disk, by returning false
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out))
+                            throw new IOException("Cover not written: " + file);
                         out.flush();
-                        out.close();
                     } catch (FileNotFoundException e) {
                         //Do nothing;
                     } catch (IOException e) {
-                        //Do nothing;
+                        file.delete();
                     } finally {
                         showImageNotification(context, items, title, items.get(0).getLink(), "image_flag", iconRes, notificationId, file);
                         NewsDatabase db = new NewsDatabase(context);
@@ -199,6 +200,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 cancelAlarm(context);
             }
+            wakeLock.release();
         }
     }
 
@@ -355,7 +357,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             builder.setAutoCancel(true);
             builder.build();
         } else
-            builder.setContentTitle(items.get(0).getTitle()).setContentText((CharSequence) items.get(0).getDescription().substring(0, items.get(0).getDescription().indexOf('\n'))).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(resultPendingIntent).setAutoCancel(true).build();
+            builder.setContentTitle(items.get(0).getTitle()).setContentText((CharSequence) items.get(0).getDescription().split("\n")[0]).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(resultPendingIntent).setAutoCancel(true).build();
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
