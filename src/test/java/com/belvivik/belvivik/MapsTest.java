@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
@@ -29,6 +30,10 @@ import com.belvivik.belvivik.activity.BelvivikActivity;
 import com.belvivik.belvivik.parser.ChartCache;
 import com.belvivik.belvivik.util.ConnectionManager;
 import com.belvivik.belvivik.util.state.StateHolder;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,15 +44,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import server.FileServer;
 
 /** The three map screens as the main screen's menu opens them, and the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +84,7 @@ public class MapsTest {
     public void tearDown() throws Exception {
         servers.stop();
         forgetFileProviderRoots();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
     }
 
     /** FileProvider keeps each authority's roots in a static map, while every test has its own external cache folder. */
@@ -97,6 +114,7 @@ public class MapsTest {
         waitFor(() -> cached("FNMOC", served) && shownWidth(main) == 50 && "New maps downloaded".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        asNougat();
         shadowOf(main).clickMenuItem(R.id.share_map);
         assertShared(main, served[1][0]);
     }
@@ -149,7 +167,8 @@ public class MapsTest {
             }
             json.append("}}");
         }
-        servers.put("magicseaweed.example.com/api/YOUR_MAGICSEAWEED_API_KEY/charts/535.json", json.append("]").toString().getBytes());
+        File list = servers.put("magicseaweed.example.com/api/YOUR_MAGICSEAWEED_API_KEY/charts/535.json", json.append("]").toString().getBytes());
+        byte[] oneTime = (json.substring(0, json.indexOf("}}") + 2) + "]").getBytes();
         preferences.edit().putString("MagicSeaWeedChart", "535").apply();
 
         BelvivikActivity main = open(R.id.menu_magicseaweed);
@@ -165,12 +184,34 @@ public class MapsTest {
         assertIcon(main, R.drawable.magicseaweed_wind);
 
         long downloaded = cache("MagicSeaWeed", 1, 0).lastModified();
+        Files.write(list.toPath(), oneTime); // the list shrinks to one time, the frames stay up to date
         shadowOf(main).clickMenuItem(R.id.Refresh);
         waitFor(() -> "Maps are up to date".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(downloaded, cache("MagicSeaWeed", 1, 0).lastModified());
+        ((SeekBar) main.findViewById(R.id.seekBar)).setProgress(3);
+        clickChild(main, 0);
+        assertShown(main, 13, 20);
 
+        Files.write(list.toPath(), json.toString().getBytes());
         shadowOf(main).clickMenuItem(R.id.Refresh);
         waitFor(() -> "New maps downloaded".equals(ShadowToast.getTextOfLatestToast()) && cached("MagicSeaWeed", served));
+
+        // one time makes 0 permits on this network: the limiter keeps one
+        Files.write(list.toPath(), oneTime);
+        shadowOf(main).clickMenuItem(R.id.Refresh);
+        waitFor(() -> !cache("MagicSeaWeed", 0, 1).exists() && shownWidth(main) == 10);
+        assertTrue(cached("MagicSeaWeed", new File[][]{{served[0][0]}, {served[1][0]}, {served[2][0]}, {served[3][0]}}));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        asNougat();
+        shadowOf(main).clickMenuItem(R.id.share_map);
+        assertShared(main, served[0][0]);
+    }
+
+    @Test
+    public void magicSeaWeedWithoutAChartListSaysSo() {
+        open(R.id.menu_magicseaweed);
+        waitFor(() -> "Corrupt data".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -206,6 +247,9 @@ public class MapsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answerStoragePermission(main, PackageManager.PERMISSION_GRANTED);
         assertShared(main, served[2][0]);
+        asNougat();
+        shadowOf(main).clickMenuItem(R.id.share_map);
+        assertShared(main, served[2][0]);
     }
 
     @Test
@@ -228,11 +272,55 @@ public class MapsTest {
         StateHolder newer12 = manager.fetchWithFallback(run00, run12, cache);
         assertEquals("12", newer12.getValue());
         assertFalse(newer12.isEnabled());
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        assertEquals("12", manager.fetchWithFallback("https://127.0.0.1:" + closed + "/run/00.png", run12, cache).getValue());
 
         Files.write(cache.toPath(), OutsideServers.png(10, 10));
         StateHolder cached = manager.fetchWithFallback(run00, run12, cache);
-        assertEquals("00", cached.getValue());
+        assertEquals("12", cached.getValue());
         assertTrue(cached.isEnabled());
+    }
+
+    @Test
+    public void downloadsEndWhenRepliesHaveNoContentType() throws Exception {
+        // servers that answer 200 with a body but no Content-Type, over HTTP and over HTTPS with the FileServer's key
+        HttpHandler bare = exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("png".getBytes());
+            exchange.close();
+        };
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(FileServer.KEY_STORE)) {
+            keys.load(in, FileServer.PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, FileServer.PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        http.createContext("/", bare);
+        https.createContext("/", bare);
+        http.start();
+        https.start();
+
+        ConnectionManager manager = new ConnectionManager(app);
+        File file = new File(app.getFilesDir(), "bare.png");
+        Thread plain = new Thread(() -> manager.downloadHttp("http://127.0.0.1:" + http.getAddress().getPort() + "/bare.png", file));
+        Thread secure = new Thread(() -> manager.downloadSecure("https://127.0.0.1:" + https.getAddress().getPort() + "/bare.png", file));
+        plain.start();
+        secure.start();
+        plain.join(10_000);
+        secure.join(10_000);
+        boolean[] running = {plain.isAlive(), secure.isAlive()};
+        http.stop(0);
+        https.stop(0);
+        assertFalse("downloadHttp still running", running[0]);
+        assertFalse("downloadSecure still running", running[1]);
     }
 
     @Test
@@ -309,7 +397,8 @@ public class MapsTest {
 
     private static int shownWidth(BelvivikActivity main) {
         ImageView image = main.findViewById(R.id.imageView);
-        return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : -1;
+        Bitmap shown = image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
+        return shown != null ? shown.getWidth() : -1;
     }
 
     private static void assertShown(BelvivikActivity main, int width, int height) {
@@ -336,6 +425,11 @@ public class MapsTest {
         return new SimpleDateFormat("EEEE dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(new Date(seconds * 1000));
     }
 
+
+    /** The share paths as Android 7 runs them, where a file Uri handed to another app throws. */
+    private static void asNougat() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,6 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MapsFragment extends MapsFragment3 {
 
@@ -251,7 +252,7 @@ public class MapsFragment extends MapsFragment3 {
                     // previous shared.png.
                     final File file = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
                     Uri screenShotUri;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= 24) {
                         Context context = getContext();
                         String fullPath = getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik";
                         new FileUtils().copyFile(cacheFile, file);
@@ -280,10 +281,10 @@ public class MapsFragment extends MapsFragment3 {
          */
         Context context;
         /**
-         * A shared progress counter that many worker threads increment without synchronization, so
-         * the values sent to the seek bar may repeat or skip.
+         * A shared progress counter that many worker threads increment atomically, so each value
+         * is sent to the seek bar once.
          */
-        int count = 0;
+        AtomicInteger count = new AtomicInteger();
 
         public MapDownloadTask(Context context) {
             this.context = context;
@@ -421,7 +422,7 @@ public class MapsFragment extends MapsFragment3 {
             final int THREAD_LENGTH;
             // Concurrency is a fraction of the link count that depends on the network. For
             // example, 60 links allow 15 permits on Wi-Fi, 10 on fast mobile and 4 on slow mobile.
-            // Fewer than 4 links always uses /15, which gives 0.
+            // Fewer than 4 links always uses /15, which gives 0, and the limiter then keeps one.
             if (LINKS[0].length >= 4 && connectionManager.isWifiConnected()) {
                 THREAD_LENGTH = LINKS[0].length / 4;
             } else if (LINKS[0].length >= 4 && !connectionManager.isMobileNetworkSlow()) {
@@ -436,8 +437,8 @@ public class MapsFragment extends MapsFragment3 {
                 FileUtils fileUtils = new FileUtils();
                 fileUtils.deleteRecursively(
                         context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) + mapName + "/");
-                // The loop stops at the first failed tryAcquire, so only as many threads start as
-                // there are free permits at that moment. It does not wait for a release.
+                // tryAcquire waits until a thread releases a permit, so the loop only stops early
+                // when that wait is interrupted by cancelling the task.
                 for (int i = 0; i < LINKS[0].length && limiter.tryAcquire() && !isCancelled(); i++) {
                     final int index = i;
                     new Thread() {
@@ -455,7 +456,7 @@ public class MapsFragment extends MapsFragment3 {
                             }
 
                             limiter.release();
-                            sendProgress(count++);
+                            sendProgress(count.getAndIncrement());
                             // Index 1 finishing triggers an early "updating" refresh, so the user
                             // sees item 0 before the whole set is done.
                             if (index == 1) {
@@ -487,7 +488,7 @@ public class MapsFragment extends MapsFragment3 {
                             File file = new File(context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps)
                                     + mapName + "/" + selectedGroup + "/" + Integer.toString(finalI));
                             connectionManager.downloadSecure(link, file);
-                            sendProgress(count++);
+                            sendProgress(count.getAndIncrement());
                             limiter.release();
                             if (finalI == 1) {
                                 sendMapUpdate(cacheFile.lastModified(), cacheFile.getAbsolutePath(), imageHeight, imageWidth,

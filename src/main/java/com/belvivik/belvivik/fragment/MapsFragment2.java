@@ -43,6 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MapsFragment2 extends MapsFragment3 {
     private MapLoadTask mapTask;
@@ -165,7 +166,7 @@ public class MapsFragment2 extends MapsFragment3 {
                     StringTable stringTable = new ChartCache(getActivity()).loadCharts();
                     if(stringTable != null)
                         forecastTimes = stringTable.getIds();
-                    if(forecastTimes != null) {
+                    if(forecastTimes != null && views.getSeekBar().getProgress() < forecastTimes.length) {
                         views.getSubtitleView().setText(new DateFormatter().formatDate(forecastTimes[views.getSeekBar().getProgress()] * 1000, "EEEE dd/MM/yyyy HH:mm:ss"));
                     }
                     views.getTitleView().setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(cacheFile.lastModified()));
@@ -337,9 +338,9 @@ public class MapsFragment2 extends MapsFragment3 {
                     File tempFile = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
                     Uri uri;
                     new FileUtils().copyFile(cacheFile, tempFile);
-                    // From API 26 a content Uri is built with the authority
+                    // From API 24 a content Uri is built with the authority
                     // <package>.com.belvivik.belvivik. Older versions pass a plain file Uri.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= 24) {
                        uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", tempFile);
                     }
                     else {
@@ -357,7 +358,7 @@ public class MapsFragment2 extends MapsFragment3 {
 
     private class MapLoadTask extends AsyncTask<Void, Void, Void> {
 
-        int currentValue;
+        AtomicInteger currentValue = new AtomicInteger();
         Context context;
 
         public MapLoadTask(Context con) {
@@ -418,6 +419,12 @@ public class MapsFragment2 extends MapsFragment3 {
             // selects the chart, defaulting to "526".
             manager.downloadHttp(context.getResources().getString(R.string.magicseaweed_start_link) + "YOUR_MAGICSEAWEED_API_KEY" + context.getResources().getString(R.string.magicseaweed_middle_link) + sharedPrefs.getString("MagicSeaWeedChart", "526") + context.getResources().getString(R.string.magicseaweed_end_link), new File(context.getFilesDir().getAbsolutePath() +context.getResources().getString(R.string.path_cache_magicseaweed_json)));
             final StringTable urlTable = new ChartCache(context).loadCharts();
+            // No chart table (download failed and none cached): end the refresh and say so.
+            if (urlTable == null) {
+                setRefreshing(false);
+                sendResult(context.getResources().getString(R.string.corrupt_data));
+                return null;
+            }
 
             // get last_update passed from server
             if (cacheFile.exists() && manager.isFileUpToDate(urlTable.getAll()[selectedGroup][0], cacheFile) && clickCount <= 0) {
@@ -451,7 +458,7 @@ public class MapsFragment2 extends MapsFragment3 {
                 final int permitsRequired;
                 // The permit count scales with frame count and connection. With 60 frames: Wi-Fi
                 // gives 15, a fast mobile connection 10, otherwise 4. Fewer than 15 frames in the
-                // last branch gives 0.
+                // last branch gives 0, and the limiter then keeps one.
                 if (urlTable.getAll()[0].length >= 4 && manager.isWifiConnected()) {
                     permitsRequired = urlTable.getAll()[0].length / 4;
                 } else if (urlTable.getAll()[0].length >= 4 && !manager.isMobileNetworkSlow()) {
@@ -483,7 +490,7 @@ public class MapsFragment2 extends MapsFragment3 {
                                 // The permit is released only after all of this frame's downloads
                                 // finish, so the permit count bounds concurrent download threads.
                                 limiter.release();
-                                reportProgress(currentValue++);
+                                reportProgress(currentValue.getAndIncrement());
                                 // Finishing frame 1 triggers the first display while other frames
                                 // may still be loading. Finishing the last index clears the
                                 // refresh state and shows the final message.
@@ -510,12 +517,12 @@ public class MapsFragment2 extends MapsFragment3 {
                                 // Only the selected group's row is downloaded, into that group's
                                 // directory.
                                 manager.downloadHttp(urlTable.getAll()[selectedGroup][position], new File(context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) + mapName + "/" + selectedGroup + "/" + position));
-                                reportProgress(currentValue++);
+                                reportProgress(currentValue.getAndIncrement());
                                 limiter.release();
                                 if (position == 1) {
                                     sendImageUpdate(cacheFile.lastModified(), cacheFile.getAbsolutePath(), imageHeight, imageWidth, context.getResources().getString(R.string.updating));
                                 }
-                                if (position == urlTable.getAll()[0].length - 1) {
+                                if (position == urlTable.getAll()[selectedGroup].length - 1) {
                                     setRefreshing(false);
                                     sendImageUpdate(cacheFile.lastModified(), cacheFile.getAbsolutePath(), imageHeight, imageWidth, context.getResources().getString(R.string.no_updated));
                                 }

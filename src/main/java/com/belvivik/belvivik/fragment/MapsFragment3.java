@@ -55,6 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MapsFragment3 extends Fragment {
 
@@ -228,10 +229,10 @@ public class MapsFragment3 extends Fragment {
                     shareIntent.setType("image/*");
                     Uri uri;
                     File externalFile = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
-                    // From API O on, the URI comes from a call given the context, an authority
+                    // From API N on, the URI comes from a call given the context, an authority
                     // built from the package name plus ".com.belvivik.belvivik", and the file;
                     // older releases use a plain file URI.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 
                         new FileUtils().copyFile(cacheFile, externalFile);
                         uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", externalFile);
@@ -321,7 +322,7 @@ public class MapsFragment3 extends Fragment {
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     File externalFile = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 
                         new FileUtils().copyFile(cacheFile, externalFile);
                         uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", externalFile);
@@ -395,7 +396,7 @@ public class MapsFragment3 extends Fragment {
          * Shared by all download threads; each posts its value before incrementing as the
          * secondary progress, so the third thread to finish posts 2.
          */
-        int completedCount = 0;
+        AtomicInteger completedCount = new AtomicInteger();
         Context context;
         public MapLoadTask(Context context) {
             this.context = context;
@@ -484,7 +485,7 @@ public class MapsFragment3 extends Fragment {
                 int performance;
                 // With 24 frames in url[0], this gives 6 on Wi-Fi, 4 on a mobile link that is not
                 // slow, and 24/15 = 1 otherwise; under 4 frames the last branch applies, so 3
-                // frames give 0.
+                // frames give 0, and the limiter then keeps one.
                 if (url[0].length >= 4 && connection.isWifiConnected()){
                     performance = url[0].length / 4; //Global performance / total of files of this model
                 }else if (url[0].length >= 4 && !connection.isMobileNetworkSlow()){
@@ -528,7 +529,7 @@ public class MapsFragment3 extends Fragment {
 
                                 //RELEASE THREADS!
                                 permitLimiter.release();
-                                sendProgress(completedCount++);
+                                sendProgress(completedCount.getAndIncrement());
 
                                 // When the thread for index 1 finishes, the current cacheFile is
                                 // shown with the "updating" text, whether or not other frames are
@@ -569,13 +570,13 @@ public class MapsFragment3 extends Fragment {
                                                 + mapName + "/" + selectedGroup + "/" + finalI ));
 
                                 permitLimiter.release();
-                                sendProgress(completedCount++);
+                                sendProgress(completedCount.getAndIncrement());
 
                                 if (finalI == 1){
                                     sendMapUpdate(cacheFile.lastModified(), cacheFile.getAbsolutePath(), imageHeight,
                                             imageWidth, context.getResources().getString(R.string.updating));
                                 }
-                                if (finalI == url[0].length - 1){
+                                if (finalI == url[selectedGroup].length - 1){
                                     //Last thread
                                     sendRefreshing(false); //No state refreshing
                                     sendMapUpdate(cacheFile.lastModified(), cacheFile.getAbsolutePath(),

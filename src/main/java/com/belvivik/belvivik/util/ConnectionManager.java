@@ -117,11 +117,25 @@ public class  ConnectionManager {
                     altConn.setDoInput ( true );
                     // getResponseCode performs the request; both connections are opened before
                     // either code is read.
-                    int responseCode = conn.getResponseCode ( );
-                    String respMess = conn.getResponseMessage ( );
+                    // A mirror that cannot be reached counts as a failed reply, so the other one is
+                    // still checked.
+                    int responseCode = -1;
+                    String respMess = null;
+                    try {
+                        responseCode = conn.getResponseCode ( );
+                        respMess = conn.getResponseMessage ( );
+                    } catch ( Exception e ) {
+                        e.printStackTrace ( );
+                    }
                     Log.d ( "Belvivik", "Http Response Code 1: " + responseCode + " Response Message 1: " + respMess );
-                    int responseCodeAlt = altConn.getResponseCode ( );
-                    String respMessAlt = altConn.getResponseMessage ( );
+                    int responseCodeAlt = -1;
+                    String respMessAlt = null;
+                    try {
+                        responseCodeAlt = altConn.getResponseCode ( );
+                        respMessAlt = altConn.getResponseMessage ( );
+                    } catch ( Exception e ) {
+                        e.printStackTrace ( );
+                    }
                     Log.d ( "Belvivik", "Http Response Code 2: " + responseCodeAlt + " Response Message 2: " + respMessAlt );
                     // One HTTP 200 is enough to continue, yet both content types and dates are
                     // read next, so a failing mirror still gets queried.
@@ -145,7 +159,9 @@ public class  ConnectionManager {
                             return list;
                         }
                         // Neither source is newer than rssFile, so the enabled flag is set to true
-                        // with the value left at "00".
+                        // and the value names the latest run served: "12" when it answered 200.
+                        if ( responseCodeAlt == HttpURLConnection.HTTP_OK )
+                            list.setValue("12");
                         list.setEnabled(true);
                         return list;
                     } else {
@@ -210,8 +226,8 @@ public class  ConnectionManager {
                 }
                 conn.connect ( );
                 String type = conn.getContentType ( );
-                // With a null content type nothing is written and done stays false, so the loop
-                // repeats until the other exit condition holds.
+                // With a null content type nothing is written and the attempt counts as failed, like
+                // a non-200 reply.
                 if ( type != null  ) {
 
                     InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -230,6 +246,8 @@ public class  ConnectionManager {
                     out.close();
                     done = true;
 
+                } else {
+                    throw new Exception ( "Errore Content Type: " + type );
                 }
             }catch (Exception e){
                 e.printStackTrace ( );
@@ -338,6 +356,8 @@ public class  ConnectionManager {
                     out.close();
                     done = true;
 
+                } else {
+                    throw new Exception ( "Errore Content Type: " + type );
                 }
             }catch (Exception e){
                 e.printStackTrace ( );

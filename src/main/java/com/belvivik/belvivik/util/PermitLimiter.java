@@ -5,7 +5,8 @@ import android.content.Context;
 import java.util.concurrent.Semaphore;
 
 /**
- * Blocks callers until one of a fixed number of permits is free, capping concurrent work.
+ * Blocks callers until one of a fixed number of permits (at least one) is free, capping concurrent
+ * work.
  */
 public class PermitLimiter {
 
@@ -13,7 +14,8 @@ public class PermitLimiter {
 
 	public PermitLimiter ( Context context, int numPermits ) {
 
-		semaphore = new Semaphore ( numPermits );
+		// A count of 0 (few frames on a slow network) would block the first caller for good.
+		semaphore = new Semaphore ( Math.max ( numPermits, 1 ) );
 
 	}
 
