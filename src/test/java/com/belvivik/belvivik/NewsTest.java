@@ -193,6 +193,24 @@ public class NewsTest {
         assertTrue(gallery.isFinishing());
     }
 
+    @Test
+    public void galleryPagesThatFailToDownloadHideTheirSpinnersAndReportACrashOnce() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        Intent intent = new Intent(app, ScreenSlideGalleryActivity.class).putExtra("map", "4Surf").putExtra("title", "Gone")
+                .putStringArrayListExtra("albums", new ArrayList<>(Arrays.asList("http://news.example.com/img/x.jpg", "http://news.example.com/img/y.jpg")))
+                .putExtra("num_pages", 2).putExtra("current_page", 0);
+        ScreenSlideGalleryActivity gallery = Robolectric.buildActivity(ScreenSlideGalleryActivity.class, intent).setup().get();
+        waitFor(() -> gallery.getSupportFragmentManager().getFragments().size() == 2
+                && page(gallery, 0).findViewById(R.id.progressBar_page).getVisibility() != View.VISIBLE
+                && page(gallery, 1).findViewById(R.id.progressBar_page).getVisibility() != View.VISIBLE);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        long reports = ((Belvivik) app).getTracker(Belvivik.TrackerType.APP_TRACKER).getHits().stream()
+                .filter(hit -> "exception".equals(hit.get("&t"))).count();
+        assertEquals(1, reports);
+    }
+
     private View page(ScreenSlideGalleryActivity gallery, int page) {
         for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
             if (fragment.getArguments().getInt("page") == page) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.belvivik.belvivik.activity.AboutActivity;
 import com.belvivik.belvivik.activity.BelvivikActivity;
+import com.belvivik.belvivik.activity.FourActionSportActivity;
 import com.belvivik.belvivik.activity.SettingsActivity;
 import com.belvivik.belvivik.database.NewsDatabase;
 import com.belvivik.belvivik.fragment.GeneralSettingFragment;
@@ -35,6 +36,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 14: settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,9 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.fourgirl), preferences.getString("news_title", null));
         assertTrue(database.getAllNews().isEmpty());
         assertFalse(feed.exists() || image.exists());
+        // A notification of news that the switch dropped still opens the news screen
+        Robolectric.buildActivity(FourActionSportActivity.class, new Intent(app, FourActionSportActivity.class)
+                .putStringArrayListExtra("list_guid", new ArrayList<>(List.of("g")))).create();
 
         preferences.edit().putString(app.getString(R.string.fourgirl) + "lastUpdate", "Last update: 01/06/2024 10:00").apply();
         assertEquals("Last update: 01/06/2024 10:00", click(general, "last_fouractionsport_update"));
@@ -68,6 +74,16 @@ public class SettingsTest {
         database.insertWebcam(new Webcam("Pescara", "http://cam.example.com/1.jpg"));
         database.insertWebcam(new Webcam("Ortona", "http://cam.example.com/2.jpg"));
         assertEquals("Database: \n1) http://cam.example.com/1.jpg\n2) http://cam.example.com/2.jpg\n", click(general, "list_webcams"));
+        // A cancelled webcam picker keeps the stored webcams; a chosen region replaces them
+        general.findPreference("pref_webcams").performClick(general.getPreferenceScreen());
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(2, database.getAllWebcams().size());
+        general.findPreference("pref_webcams").performClick(general.getPreferenceScreen());
+        AlertDialog regions = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(regions).clickOnItem(0);
+        regions.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pescara", database.getAllWebcams().get(0).getTitle());
 
         settings.recreate();
         assertTrue(settings.get().getFragmentManager().findFragmentById(android.R.id.content) instanceof GeneralSettingFragment);

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -122,6 +123,7 @@ public class WebcamGridTest {
         assertEquals(View.GONE, cards.getChildAt(2).findViewById(R.id.progressBar_webcam).getVisibility());
         WebView page = cards.getChildAt(3).findViewById(R.id.webcam_image);
         assertEquals(HOST + "cams/live", shadowOf(page).getLastLoadedUrl());
+        assertEquals("a page cached earlier is fetched again once stale", WebSettings.LOAD_DEFAULT, page.getSettings().getCacheMode());
     }
 
     /** The grid as the main menu opens it once a region was chosen and these webcams are stored. */

@@ -122,12 +122,31 @@ public class WebcamViewerTest {
         View view = viewer.findViewById(R.id.webcam_touchimage);
         assertTrue(view instanceof WebView);
         assertEquals(url, shadowOf((WebView) view).getLastLoadedUrl());
+        shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading((WebView) view, "mailto:surf@example.com");
+        assertEquals("mailto:surf@example.com", shadowOf((WebView) view).getLastLoadedUrl());
+        viewer.findViewById(R.id.title).performClick();
+        assertEquals("http://Cam 0", shadowOf(viewer).getNextStartedActivity().getDataString());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(viewer).clickMenuItem(R.id.share_webcam);
         Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         assertEquals(url + "\n\nShared with Belvivik", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareBeforeThePictureLoadsSharesNothing() {
+        WebcamActivity viewer = Robolectric.buildActivity(WebcamActivity.class, tapCard(0, HOST + "cams/missing.jpg")).setup().get();
+        View progress = viewer.findViewById(R.id.progressBar_webcam);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        progress.setVisibility(View.VISIBLE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        viewer.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(viewer).clickMenuItem(R.id.share_webcam);
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+        // the share asked for the picture again: that request ends here, not in a later test
+        waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
     /** Stores the webcams, opens the grid and taps the card at position (a page card's cover takes the tap): the viewer's intent. */

@@ -37,8 +37,8 @@ public class FourActionSportActivity extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setHomeButtonEnabled(true);
         this.setContentView(R.layout.activity_four_action_sport);
-        // Every guid in "list_guid" is marked opened; each must exist in the database or the
-        // lookup returns null and this fails.
+        // Every guid in "list_guid" still in the database is marked opened; one dropped since the
+        // notification (a switch of news source recreates the table) is skipped.
         ArrayList guids = this.getIntent().getExtras().getStringArrayList("list_guid");
         NewsDatabase database = new NewsDatabase(this);
         Iterator iterator = guids.iterator();
@@ -46,7 +46,9 @@ public class FourActionSportActivity extends AppCompatActivity {
         while(iterator.hasNext()) {
             String guid = (String)iterator.next();
             NewsItem newsItem;
-            (newsItem = database.findNewsByGuid(guid)).setOpened(Integer.valueOf(1));
+            if ((newsItem = database.findNewsByGuid(guid)) == null)
+                continue;
+            newsItem.setOpened(Integer.valueOf(1));
             database.updateNews(newsItem);
         }
 

@@ -197,9 +197,11 @@ public class WebcamActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Unlike the image branch, this parses the title exactly as stored and adds no
-                    // scheme.
-                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().getString("title"))));
+                    // As in the image branch, a title without a scheme is opened as an http link.
+                    String titleWeb = getIntent().getExtras().getString("title");
+                    if (!titleWeb.startsWith("http://") && !titleWeb.startsWith("https://"))
+                        titleWeb = "http://" + titleWeb;
+                    startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(titleWeb)));
                 }
             });
 
@@ -243,12 +245,14 @@ public class WebcamActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading (WebView view, String url) {
 
-            if (Uri.parse(url).getHost().startsWith("www.youtube")){
+            // A link without a host, such as a mail or phone link, has a null host.
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.startsWith("www.youtube")){
 
                 startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(url)));
 
-            }else if (Uri.parse(url).getHost().startsWith("vimeo.")){
+            }else if (host != null && host.startsWith("vimeo.")){
 
                 startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse("http://player.vimeo.com/video/" + Uri.parse(url).getLastPathSegment())));
@@ -261,7 +265,8 @@ public class WebcamActivity extends AppCompatActivity {
 
             }
 
-            return super.shouldOverrideUrlLoading(view, url);
+            // Each link was handled above, so WebView must not load it a second time.
+            return true;
         }
 
     }
@@ -465,6 +470,11 @@ public class WebcamActivity extends AppCompatActivity {
                         ImageContainer container = imageHelper.getImageLoader().get(getIntent().getExtras()
                                 .getString("url"), PlaceholderImageLoader.createListener(touchImage, progressBar, R.drawable.no_image));
 
+                        // Until the picture is loaded there is nothing to share; the request above
+                        // shows it when it arrives.
+                        if (container.getBitmap() == null)
+                            return true;
+
                         sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                         sendIntent.setType("image/*");
 
@@ -604,6 +614,11 @@ public class WebcamActivity extends AppCompatActivity {
 
                         ImageContainer container = imageHelper.getImageLoader().get(getIntent().getExtras()
                                 .getString("url"), PlaceholderImageLoader.createListener(touchImage, progressBar, R.drawable.no_image));
+
+                        // Until the picture is loaded there is nothing to share; the request above
+                        // shows it when it arrives.
+                        if (container.getBitmap() == null)
+                            return;
 
                         sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                         sendIntent.setType("image/*");

@@ -126,9 +126,9 @@ public class WebcamAdapter extends ArrayAdapter<Webcam> {
 
                 webcam.setWebViewClient(new ProgressWebViewClient(progressBar));
                 webcam.setWebChromeClient(new WebChromeClient());
-                // Cached content is used when present, even if stale, and the network only
-                // otherwise.
-                webcam.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                // LOAD_DEFAULT uses cached content only while the HTTP caching rules call it
+                // fresh, so a live webcam page is fetched again once it is stale.
+                webcam.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
                 webcam.loadUrl(webcams[position].getUrl());
 

@@ -65,6 +65,9 @@ public class GalleryPageFragment extends Fragment{
         // Cancels a pending image request so its listener does not update views of a fragment that
         // is gone.
         super.onDestroy();
+        // A task that has not queued its request yet is cancelled too, so it queues none.
+        if (imageTask != null)
+            imageTask.cancel(false);
         if (imageRequest != null)
             imageRequest.cancel();
     }
@@ -85,14 +88,16 @@ public class GalleryPageFragment extends Fragment{
         tracker.setScreenName("Foto: "+getArguments().getString("image_link"));
         // Send a screen view.
         tracker.send(new HitBuilders.AppViewBuilder().build());
-        // Enable uncaught exception reporting
-        Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
+        // Enable uncaught exception reporting, once: each page would otherwise chain one more
+        // reporter to the last.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionReporter))
+            Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(
 
                 tracker, // Currently used Tracker.
 
                 Thread.getDefaultUncaughtExceptionHandler(), // Current default uncaught exception handler.
 
-                rootView.getContext())); // Context of the application.
+                getActivity().getApplicationContext())); // Context of the application.
 
 
         // Setup Imageview
@@ -111,8 +116,8 @@ public class GalleryPageFragment extends Fragment{
         // Setup file image path
         imageFile = new File(getArguments().getString("image_path"));
 
-        // if !exists download image & display in imageView
-        if (!imageFile.exists() && isNetworkConnected()){
+        // if !exists or empty download image & display in imageView
+        if ((!imageFile.exists() || imageFile.length() == 0) && isNetworkConnected()){
 
             imageTask = new ImageLoadTask();
             imageTask.execute();
@@ -140,9 +145,15 @@ public class GalleryPageFragment extends Fragment{
         protected Void doInBackground(Void... params) {
             imageRequest = createImageRequest(getArguments().getString("image_link"), imageView,progressBar,
                     imageFile, 100);
-            VolleySingleton.getInstance(getActivity()).addToRequestQueue(imageRequest);
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // Queued on the main thread, where onDestroy cancels this task, so a destroyed page
+            // queues nothing.
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(imageRequest);
         }
 
 
@@ -170,19 +181,21 @@ public class GalleryPageFragment extends Fragment{
                         if (!file.getParentFile().exists())
                             file.getParentFile().mkdirs();
 
-                        try{
-                            FileOutputStream out = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                        try (FileOutputStream out = new FileOutputStream(file)){
+                            // compress reports a failed write by returning false.
+                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out))
+                                throw new IOException("JPEG not written");
                             out.flush();
-                            out.close();
                         }catch(IOException e) {
-
+                            // No part file is left to be decoded as the cached image.
+                            file.delete();
                         }
                     }
                 }, 0, 0, null,
                 new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
                         imageView.setImageResource(R.drawable.sfondo_gallery);
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
 

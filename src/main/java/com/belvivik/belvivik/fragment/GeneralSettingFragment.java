@@ -87,8 +87,6 @@ public class GeneralSettingFragment extends PreferenceFragment {
                     }
                     // salvo nelle prefs
                     editor.putString("pref_profile", (String) newValue);
-                    // The profile is saved by hand here because the listener returns false, which
-                    // stops the preference from persisting the value itself.
                     editor.apply();
 
                     // Alla selezione di una nuova sorgente di news allora posso cancellare gli xml
@@ -100,9 +98,9 @@ public class GeneralSettingFragment extends PreferenceFragment {
                     // e le immagini in cache
                     util.deleteRecursively(container.getContext().getFilesDir().getAbsolutePath() + container.getContext().getResources().getString(R.string.path_cache_image));
 
-                    // Returning false means the framework does not store the value; the editor
-                    // above has already saved it.
-                    return false;
+                    // True lets the list keep the new source as its selection; the editor above
+                    // has already saved the same value.
+                    return true;
                 }
             });
         }
@@ -138,10 +136,13 @@ public class GeneralSettingFragment extends PreferenceFragment {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(container.getContext());
                     SharedPreferences.Editor editor = prefs.edit();
-                    // The value is written here because returning false below stops the framework
-                    // from saving it. It is then read back from prefs rather than using newValue.
+                    // The value is written here and then read back from prefs rather than using
+                    // newValue.
                     editor.putString("pref_webcams", (String) newValue);
                     editor.apply();
+                    // The webcam table is cleared only once a region is chosen, so it holds only
+                    // that region's webcams; a cancelled picker keeps the stored ones.
+                    new NewsDatabase(container.getContext()).recreateWebcamTable();
 
                     String val = prefs.getString("pref_webcams", "");
                     // Ottengo un valore carico a seconda della webcam selezionata le relative url
@@ -228,17 +229,8 @@ public class GeneralSettingFragment extends PreferenceFragment {
                             db.insertWebcam(webcam);
                         }
                     }
-                    return false;
-                }
-            });
-            pref_webcams.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
-                @Override
-                public boolean onPreferenceClick(Preference preference) {
-                    // Opening the webcam picker clears the webcam table first, so the change
-                    // listener above fills it with only the region chosen next.
-                    NewsDatabase db = new NewsDatabase(container.getContext());
-                    db.recreateWebcamTable();
-                    return false;
+                    // True lets the list keep the chosen region as its selection.
+                    return true;
                 }
             });
         }

@@ -22,8 +22,7 @@ import java.util.List;
 public class FileUtils {
 
     /**
-     * Writes bitmap as PNG to cover and returns cover even if writing failed, so callers cannot
-     * tell success from failure.
+     * Writes bitmap as PNG to cover and returns cover, or null when writing failed.
      */
     public File saveBitmap(Bitmap bitmap, File cover)
     {
@@ -32,24 +31,26 @@ public class FileUtils {
                 cover.delete();
             else {
                 // mkdir creates one level only, so a missing grandparent directory makes the write
-                // fail silently.
+                // fail.
                 if(!cover.getParentFile().exists())
                     cover.getParentFile().mkdir();
             }
-            OutputStream os = new FileOutputStream(cover);
-            // Quality 100 is ignored for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.flush();
-            os.close();
+            try (OutputStream os = new FileOutputStream(cover)) {
+                // Quality 100 is ignored for PNG, which is lossless. compress reports a failed
+                // write by returning false.
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, os))
+                    throw new IOException("PNG not written");
+                os.flush();
+            }
         } catch (IOException e) {
-            // ignored, the file is returned anyway
+            return null;
         }
         return cover;
     }
 
     /**
-     * Copies inputf over outputf, creating parent directories; errors are swallowed and outputf is
-     * returned anyway.
+     * Copies inputf over outputf, creating parent directories; returns outputf, or null when the
+     * copy failed.
      */
     public File copyFile(File inputf, File outputf)
     {
@@ -60,18 +61,17 @@ public class FileUtils {
                 if(!outputf.getParentFile().exists())
                     outputf.getParentFile().mkdirs();
             }
-            InputStream in = new FileInputStream(inputf);
-            OutputStream out = new FileOutputStream(outputf);
-            byte data[] = new byte[1024];
-            int count;
-            while ((count = in.read(data)) > 0) {
-                out.write(data, 0, count);
+            try (InputStream in = new FileInputStream(inputf);
+                 OutputStream out = new FileOutputStream(outputf)) {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = in.read(data)) > 0) {
+                    out.write(data, 0, count);
+                }
+                out.flush();
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (IOException e) {
-            // ignored, the file is returned anyway
+            return null;
         }
         return outputf;
 
