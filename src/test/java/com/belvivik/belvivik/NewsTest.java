@@ -101,6 +101,9 @@ public class NewsTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
         waitFor(() -> "Offshore wind".equals(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString()));
         waitFor(() -> imageWidth(list.getChildAt(1), R.id.image_card) == 40);
+
+        Intent up = RegionAndGuideTest.navigateUp(() -> shadowOf(news).clickMenuItem(android.R.id.home));
+        assertEquals(BelvivikActivity.class.getName(), up.getComponent().getClassName());
     }
 
     @Test

@@ -152,6 +152,11 @@ public class RegionAndGuideTest {
 
     /** Selects the item and returns the intent the guide hands the host to navigate up to. */
     private static Intent navigateUp(ScreenSildeGuideActivity guide, int item) {
+        return navigateUp(() -> select(guide, item));
+    }
+
+    /** Runs the action and returns the intent the screen hands the host to navigate up to. */
+    static Intent navigateUp(Runnable action) {
         Intent[] up = new Intent[1];
         IActivityClientController host = ActivityClient.setActivityClientController((IActivityClientController) Proxy.newProxyInstance(
                 IActivityClientController.class.getClassLoader(), new Class<?>[]{IActivityClientController.class},
@@ -160,7 +165,7 @@ public class RegionAndGuideTest {
                     return method.getReturnType() == boolean.class ? true : null;
                 }));
         try {
-            select(guide, item);
+            action.run();
         } finally {
             ActivityClient.setActivityClientController(host);
         }

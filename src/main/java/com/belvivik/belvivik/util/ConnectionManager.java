@@ -230,20 +230,20 @@ public class  ConnectionManager {
                 // a non-200 reply.
                 if ( type != null  ) {
 
-                    InputStream in = new BufferedInputStream(conn.getInputStream());
-                    // Opening the stream truncates any existing file, so a failed partial copy
-                    // leaves rssFile incomplete.
-                    OutputStream out = new FileOutputStream(rssFile.getAbsoluteFile());
-                    byte data[] = new byte[4096];
-                    int count;
-                    // read returns -1 at end of stream, and with a non-empty buffer a 0 never ends
-                    // the loop early.
-                    while ((count = in.read(data)) > 0) {
-                        out.write(data, 0, count);
+                    // Both streams are closed on every path, a failed copy included.
+                    try (InputStream in = new BufferedInputStream(conn.getInputStream());
+                         // Opening the stream truncates any existing file, so a failed partial
+                         // copy leaves rssFile incomplete.
+                         OutputStream out = new FileOutputStream(rssFile.getAbsoluteFile())) {
+                        byte data[] = new byte[4096];
+                        int count;
+                        // read returns -1 at end of stream, and with a non-empty buffer a 0 never
+                        // ends the loop early.
+                        while ((count = in.read(data)) > 0) {
+                            out.write(data, 0, count);
+                        }
+                        out.flush();
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                     done = true;
 
                 } else {
@@ -344,16 +344,15 @@ public class  ConnectionManager {
                 String type = conn.getContentType ( );
                 if ( type != null  ) {
 
-                    InputStream in = new BufferedInputStream(conn.getInputStream());
-                    OutputStream out = new FileOutputStream(rssFile.getAbsoluteFile());
-                    byte data[] = new byte[4096];
-                    int count;
-                    while ((count = in.read(data)) > 0) {
-                        out.write(data, 0, count);
+                    try (InputStream in = new BufferedInputStream(conn.getInputStream());
+                         OutputStream out = new FileOutputStream(rssFile.getAbsoluteFile())) {
+                        byte data[] = new byte[4096];
+                        int count;
+                        while ((count = in.read(data)) > 0) {
+                            out.write(data, 0, count);
+                        }
+                        out.flush();
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                     done = true;
 
                 } else {
