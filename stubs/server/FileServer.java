@@ -64,6 +64,14 @@ public class FileServer {
         http.createContext("/", this::handle);
         http.start();
 
+        https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", this::handle);
+        https.start();
+    }
+
+    /** TLS with the key whose certificate is the certificate_fnmoc string. */
+    public static SSLContext sslContext() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             keyStore.load(in, PASSWORD.toCharArray());
@@ -72,10 +80,7 @@ public class FileServer {
         kmf.init(keyStore, PASSWORD.toCharArray());
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress(local, httpsPort), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        https.createContext("/", this::handle);
-        https.start();
+        return sslContext;
     }
 
     public int httpPort() {
