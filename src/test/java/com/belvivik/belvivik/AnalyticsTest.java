@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 17: every screen reports its name through the app's tracker. */
+/** Every screen reports its name through the app's tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

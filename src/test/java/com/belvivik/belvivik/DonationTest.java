@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 15: the donation screen and its purchase check. */
+/** The donation screen and its purchase check. */
 @RunWith(RobolectricTestRunner.class)
 public class DonationTest {
     private static final String ACCOUNT = "surfer@gmail.com";

@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.lang.reflect.Proxy;
 
-/** Jobs 2 to 4: the region wizard, the travel destination and the guide. */
+/** The region wizard, the travel destination and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionAndGuideTest {
     private static final String[] LINKS = {"Fnmoc_start_link", "Fnmoc_middle_link_wave", "Fnmoc_middle_link_wind",

@@ -41,7 +41,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 11: the webcam grid, its way to the settings' webcam chooser, and the rule that makes a card an image or a page. */
+/** The webcam grid, its way to the settings' webcam chooser, and the rule that makes a card an image or a page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebcamGridTest {
     private static final String HOST = "http://webcams.example.net/";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 13: adding a webcam from the grid and editing one from its viewer. */
+/** Adding a webcam from the grid and editing one from its viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebcamManageTest {
     private static final String HOST = "http://webcams.example.net/";

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
-/** Job 12: one webcam, as an image (zoom, refresh, share, delete, edit) or as a page. */
+/** One webcam, as an image (zoom, refresh, share, delete, edit) or as a page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebcamViewerTest {
     private static final String HOST = "http://webcams.example.net/";

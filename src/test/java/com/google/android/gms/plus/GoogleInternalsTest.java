@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Job 18: the Google internals kept in the first commit. */
+/** Google internals: the Phenotype config URI and the Plus client built from the client settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleInternalsTest {
 
