@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebChromeClient.CustomViewCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -45,12 +46,12 @@ public class BrowserActivity extends AppCompatActivity {
             return;
         }
 
-        MenuItem item;
-        if((item = this.optionsMenu.findItem(R.id.Refresh)) != null) {
+        MenuItem item = this.optionsMenu.findItem(R.id.Refresh);
+        if(item != null) {
             if(loading) {
                 item.setActionView(R.layout.progress);
             } else {
-                item.setActionView((View)null);
+                item.setActionView(null);
             }
         }
 
@@ -98,23 +99,22 @@ public class BrowserActivity extends AppCompatActivity {
         // Each bit below is toggled against the current flags; the result is reapplied whenever
         // fullscreen video is shown or hidden.
         this.savedUiOptions = this.getWindow().getDecorView().getSystemUiVisibility();
-        if(Build.VERSION.SDK_INT >= 14) {
-            this.savedUiOptions ^= 2;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            this.savedUiOptions ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
-        if(Build.VERSION.SDK_INT >= 16) {
-            this.savedUiOptions ^= 4;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            this.savedUiOptions ^= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
-        if(Build.VERSION.SDK_INT >= 18) {
-            this.savedUiOptions ^= 4096;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            this.savedUiOptions ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
         this.getWindow().getDecorView().setSystemUiVisibility(this.savedUiOptions);
         Tracker tracker = ((Belvivik)this.getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        StringBuilder screenName = new StringBuilder();
-        tracker.setScreenName(screenName.append("Browser: ").append(this.getIntent().getExtras().getString("map")).toString());
-        tracker.send((new HitBuilders.AppViewBuilder()).build());
+        tracker.setScreenName("Browser: " + this.getIntent().getExtras().getString("map"));
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         // Shows the up arrow in the action bar, which routes to onBackPressed through
         // android.R.id.home.
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -129,11 +129,11 @@ public class BrowserActivity extends AppCompatActivity {
         this.chromeClient = new BrowserChromeClient();
         this.webView.setWebChromeClient(this.chromeClient);
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.getSettings().setCacheMode(-1);
+        this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webView.getSettings().setBuiltInZoomControls(true);
         NewsDatabase database = new NewsDatabase(this);
-        NewsItem newsItem;
-        (newsItem = database.findNewsByGuid(this.getIntent().getExtras().getString("guid"))).setRead(Integer.valueOf(1));
+        NewsItem newsItem = database.findNewsByGuid(this.getIntent().getExtras().getString("guid"));
+        newsItem.setRead(1);
         database.updateNews(newsItem);
         database.close();
         // After recreation the WebView history is restored instead of reloading the original "url"
@@ -186,9 +186,9 @@ public class BrowserActivity extends AppCompatActivity {
                 this.onBackPressed();
                 return true;
             case R.id.openinbrowser:
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(this.getIntent().getExtras().getString("url")));
-                // FLAG_ACTIVITY_NEW_TASK, so the external browser opens in its own task.
-                intent.addFlags(268435456);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.getIntent().getExtras().getString("url")));
+                // The external browser opens in its own task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
                 return true;
             default:
@@ -274,12 +274,12 @@ public class BrowserActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String host = Uri.parse(url).getHost();
             if(host != null && host.startsWith("www.youtube")) {
-                BrowserActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                BrowserActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             } else if(host != null && host.startsWith("vimeo.")) {
                 // Vimeo links are rewritten to the player URL using the last path segment as the
                 // video ID.
-                BrowserActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://player.vimeo.com/video/" + Uri.parse(url).getLastPathSegment())));
+                BrowserActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://player.vimeo.com/video/" + Uri.parse(url).getLastPathSegment())));
                 return true;
             } else if(url.matches("(?i).*\\.(jpg|jpeg|png|gif)")) {
                 if (!albums.contains(url)) {
@@ -300,8 +300,7 @@ public class BrowserActivity extends AppCompatActivity {
         public View getVideoLoadingProgressView() {
             // Inflated once and reused for every video load.
             if(this.videoProgressView == null) {
-                LayoutInflater inflater;
-                this.videoProgressView = (inflater = LayoutInflater.from(BrowserActivity.this)).inflate(R.layout.video_progress, null);
+                this.videoProgressView = LayoutInflater.from(BrowserActivity.this).inflate(R.layout.video_progress, null);
             }
 
             return this.videoProgressView;

@@ -26,8 +26,8 @@ public class FourActionSportActivity extends AppCompatActivity {
      */
     private void showFragment(Fragment fragment, Bundle arguments, FragmentManager fragmentManager) {
         fragment.setArguments(arguments);
-        FragmentTransaction transaction;
-        (transaction = fragmentManager.beginTransaction()).replace(R.id.content_frame, fragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
     }
 
@@ -39,16 +39,16 @@ public class FourActionSportActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_four_action_sport);
         // Every guid in "list_guid" still in the database is marked opened; one dropped since the
         // notification (a switch of news source recreates the table) is skipped.
-        ArrayList guids = this.getIntent().getExtras().getStringArrayList("list_guid");
+        ArrayList<String> guids = this.getIntent().getExtras().getStringArrayList("list_guid");
         NewsDatabase database = new NewsDatabase(this);
-        Iterator iterator = guids.iterator();
+        Iterator<String> iterator = guids.iterator();
 
         while(iterator.hasNext()) {
-            String guid = (String)iterator.next();
-            NewsItem newsItem;
-            if ((newsItem = database.findNewsByGuid(guid)) == null)
+            String guid = iterator.next();
+            NewsItem newsItem = database.findNewsByGuid(guid);
+            if (newsItem == null)
                 continue;
-            newsItem.setOpened(Integer.valueOf(1));
+            newsItem.setOpened(1);
             database.updateNews(newsItem);
         }
 

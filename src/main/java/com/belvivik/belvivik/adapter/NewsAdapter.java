@@ -63,7 +63,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem>  {
     private BitmapLoader bitmapLoader;
     private Context context;
     private List<NewsItem> items;
-    private int layoutMode;
+    private int orientation;
     private int maxWidth=0;
     private int maxHeight=0;
     private String mapName;
@@ -74,14 +74,14 @@ public class NewsAdapter extends ArrayAdapter<NewsItem>  {
     private int[] loadingFlags;
 
 
-    public NewsAdapter(Context context,String mapName, List<NewsItem> items,int maxWidth,int maxHeight,int layoutMode,int [] loadingFlags) {
+    public NewsAdapter(Context context,String mapName, List<NewsItem> items,int maxWidth,int maxHeight,int orientation,int [] loadingFlags) {
         super(context,R.layout.card_layout, items);
         this.context=context;
         this.mapName=mapName;
         this.items=items;
         this.maxWidth=maxWidth;
         this.maxHeight=maxHeight;
-        this.layoutMode=layoutMode;
+        this.orientation=orientation;
         this.loadingFlags=loadingFlags;
         bitmapLoader=new BitmapLoader();
     }
@@ -256,10 +256,10 @@ public class NewsAdapter extends ArrayAdapter<NewsItem>  {
                             double ratio = (double) bitmap.getHeight()/ (double) bitmap.getWidth();
                             int NewW=parent.getWidth();
                             ViewGroup.LayoutParams layoutparams=viewHolder.imageView.getLayoutParams();
-                            if(layoutMode==Configuration.ORIENTATION_LANDSCAPE) {
+                            if(orientation==Configuration.ORIENTATION_LANDSCAPE) {
                                 layoutparams.height = (int) (ratio * NewW/2);
                                 layoutparams.width=NewW/2;
-                            }else if(layoutMode==Configuration.ORIENTATION_PORTRAIT){
+                            }else if(orientation==Configuration.ORIENTATION_PORTRAIT){
                                 layoutparams.height = (int) (ratio * parent.getWidth());
                                 layoutparams.width=NewW;
                                 // In portrait the card is reset to its collapsed state whenever
@@ -286,10 +286,10 @@ public class NewsAdapter extends ArrayAdapter<NewsItem>  {
                     double ratio = (double) b.getHeight()/  (double) b.getWidth();
                     int NewW=parent.getWidth();
                     ViewGroup.LayoutParams layoutparams=viewHolder.imageView.getLayoutParams();
-                    if(layoutMode==Configuration.ORIENTATION_LANDSCAPE){
+                    if(orientation==Configuration.ORIENTATION_LANDSCAPE){
                         layoutparams.height=(int)(ratio*NewW/2);
                         layoutparams.width=NewW/2;
-                    }else if(layoutMode==Configuration.ORIENTATION_PORTRAIT){
+                    }else if(orientation==Configuration.ORIENTATION_PORTRAIT){
                         layoutparams.height=(int)(ratio*parent.getWidth());
                         layoutparams.width=NewW;
                         viewHolder.subtitleView.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
             "show INTEGER NOT NULL DEFAULT (0), " +
             "opened INTEGER NOT NULL DEFAULT (0), " +
             "notified INTEGER NOT NULL DEFAULT (0), " +
-            "copertina TEXT"+")";
+            "copertina TEXT)";
 
         db.execSQL(CREATE_NEWS_TABLE);
         db.close();
@@ -143,8 +143,7 @@ public class NewsDatabase extends SQLiteOpenHelper {
 
         // Pruning keeps only items newer than 28 days: 1000*60*60*24*28 = 2,419,200,000 ms,
         // assuming pubDate is stored in epoch milliseconds.
-        String execSQL = "DELETE FROM news WHERE PUBDATE<" + (System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 28);
-        db.execSQL(execSQL);
+        db.execSQL("DELETE FROM news WHERE PUBDATE<" + (System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 28));
 
         db.close();
     }

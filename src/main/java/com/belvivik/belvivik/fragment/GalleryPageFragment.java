@@ -174,8 +174,7 @@ public class GalleryPageFragment extends Fragment{
                     @Override
                     public void onResponse(Bitmap bitmap) {
                         imageView.setImageBitmap(bitmap);
-                        // 4 is View.INVISIBLE.
-                        progressBar.setVisibility(4);
+                        progressBar.setVisibility(View.INVISIBLE);
 
                         // Creates the cache folders the first time an image is saved into them.
                         if (!file.getParentFile().exists())

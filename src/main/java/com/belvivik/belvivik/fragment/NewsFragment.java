@@ -244,7 +244,7 @@ public class NewsFragment extends Fragment {
          * One slot per news item, handed to NewsAdapter; stays null when the feed parses to an
          * empty list.
          */
-        private int[] itemSizes;
+        private int[] loadingFlags;
 
         private NewsLoadTask(Context context) {
             this.context = context;
@@ -271,7 +271,7 @@ public class NewsFragment extends Fragment {
             // happens.
             newsItems = parser.parseFeed(file);
             if (!newsItems.isEmpty())
-                itemSizes = new int[newsItems.size()];
+                loadingFlags = new int[newsItems.size()];
 
             // Exist file or true update flag ?
             if (  (file.exists()  && updateFlag || !file.exists())    && !runningFlag) {
@@ -287,17 +287,17 @@ public class NewsFragment extends Fragment {
                 // params not empty && List not empty
                 if (params.length != 0 && !newsItems.isEmpty()) {
 
-                    // Setup itemSizes
-                    itemSizes = new int[newsItems.size()];
+                    // Setup loadingFlags
+                    loadingFlags = new int[newsItems.size()];
 
                     // store the date of the newest item under the feed title
                     sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-                    SharedPreferences.Editor editor2 = sharedPref.edit();
+                    SharedPreferences.Editor editor = sharedPref.edit();
                     DateFormatter formatter = new DateFormatter();
                     // The first parsed item is treated as the newest, and its date is stored under
                     // the feed title.
-                    editor2.putString(params[0], formatter.formatDate(newsItems.get(0).getPubDate(), "EEE, dd MMM, yyyy HH:mm:ss"));
-                    editor2.apply();
+                    editor.putString(params[0], formatter.formatDate(newsItems.get(0).getPubDate(), "EEE, dd MMM, yyyy HH:mm:ss"));
+                    editor.apply();
 
 
                     // delete old cached images based on newsItems
@@ -324,15 +324,15 @@ public class NewsFragment extends Fragment {
                 // params not empty && List not empty
                 if (params.length != 0 && !newsItems.isEmpty()) {
 
-                    // Setup itemSizes
-                    itemSizes = new int[newsItems.size()];
+                    // Setup loadingFlags
+                    loadingFlags = new int[newsItems.size()];
 
                     // store the date of the newest item under the feed title
                     sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-                    SharedPreferences.Editor editor2 = sharedPref.edit();
+                    SharedPreferences.Editor editor = sharedPref.edit();
                     DateFormatter formatter = new DateFormatter();
-                    editor2.putString(params[0], formatter.formatDate(newsItems.get(0).getPubDate(), "EEE, dd MMM, yyyy HH:mm:ss"));
-                    editor2.apply();
+                    editor.putString(params[0], formatter.formatDate(newsItems.get(0).getPubDate(), "EEE, dd MMM, yyyy HH:mm:ss"));
+                    editor.apply();
 
                     // delete old cached images based on newsItems
                     FileUtils fs = new FileUtils();
@@ -353,7 +353,7 @@ public class NewsFragment extends Fragment {
 
                         listView.setAdapter(new NewsAdapter(context, result,
                                 newsItems, screenHeight, screenWidth,
-                                context.getResources().getConfiguration().orientation, itemSizes));
+                                context.getResources().getConfiguration().orientation, loadingFlags));
 
 
                 listView.startAnimation(AnimationUtils.loadAnimation(context,R.anim.news_animation));

@@ -86,7 +86,7 @@ public class RssParser {
 
                 // The flags overload of fromHtml exists from API 24; the legacy mode gives the same
                 // text as the older overload below.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Object replacement characters left by images are turned into spaces before
                     // trimming.
                     newsItem.setDescription(Html.fromHtml(nodes.item(0).getNodeValue(), Html.FROM_HTML_MODE_LEGACY).toString().replace('\ufffc', ' ').trim());

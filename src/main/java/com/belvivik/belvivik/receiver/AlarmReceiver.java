@@ -184,8 +184,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 }
                             } else {
                                 File imageFile = new File(context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_image) + sectionName + "/" + Uri.parse(unnotifiedList.get(0).getCoverLink()).getLastPathSegment());
-                                ImageRequest imageRequest;
-                                imageRequest = createImageRequest(unnotifiedList.get(0).getCoverLink(), imageFile, 100, unnotifiedList);
+                                ImageRequest imageRequest = createImageRequest(unnotifiedList.get(0).getCoverLink(), imageFile, 100, unnotifiedList);
                                 VolleySingleton.getInstance(context).addToRequestQueue(imageRequest);
                             }
                             // Cached images in the section directory that do not belong to the
@@ -255,7 +254,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         builder.setContentTitle(items.size() + " nuovi articoli su " + title);
         // The collapsed text shows only the first title, and the inbox style lists each item
         // numbered from 1.
-        builder.setContentText((CharSequence) ("1) " + items.get(0).getTitle()));
+        builder.setContentText("1) " + items.get(0).getTitle());
         builder.setColor(context.getResources().getColor(R.color.gray_background));
 
         builder.addAction(iconRes, title, sitePendingIntent);
@@ -302,7 +301,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         for (int i = 0; i < items.size(); i++)
             guidList.add(i, items.get(i).getGuid());
 
-        android.content.Intent resultIntent = new Intent(context, FourActionSportActivity.class);
+        Intent resultIntent = new Intent(context, FourActionSportActivity.class);
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("list_guid", guidList);
         resultIntent.putExtras(bundle);
@@ -350,14 +349,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                 builder.setStyle(style);
             }
             builder.setContentTitle(items.get(0).getTitle());
-            builder.setContentText((CharSequence) items.get(0).getDescription());
+            builder.setContentText(items.get(0).getDescription());
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentIntent(resultPendingIntent);
             builder.addAction(iconRes, title, sitePendingIntent);
             builder.setAutoCancel(true);
             builder.build();
         } else
-            builder.setContentTitle(items.get(0).getTitle()).setContentText((CharSequence) items.get(0).getDescription().split("\n")[0]).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(resultPendingIntent).setAutoCancel(true).build();
+            builder.setContentTitle(items.get(0).getTitle()).setContentText(items.get(0).getDescription().split("\n")[0]).setSmallIcon(R.mipmap.ic_launcher).setContentIntent(resultPendingIntent).setAutoCancel(true).build();
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

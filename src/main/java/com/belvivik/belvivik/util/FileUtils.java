@@ -2,6 +2,7 @@ package com.belvivik.belvivik.util;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.belvivik.belvivik.model.NewsItem;
 
@@ -87,11 +88,11 @@ public class FileUtils {
         long elapsedTime = System.currentTimeMillis()-time;
         // Each unit counts the whole elapsed span, so larger units are subtracted below to leave
         // remainders.
-        long days_elapsed = elapsedTime / 86400000;
+        long days_elapsed = elapsedTime / DateUtils.DAY_IN_MILLIS;
 
-        long hours_elapsed = elapsedTime / 3600000;
-        long minutes_elapsed = elapsedTime / 60000;
-        long seconds_elapsed = elapsedTime / 1000;
+        long hours_elapsed = elapsedTime / DateUtils.HOUR_IN_MILLIS;
+        long minutes_elapsed = elapsedTime / DateUtils.MINUTE_IN_MILLIS;
+        long seconds_elapsed = elapsedTime / DateUtils.SECOND_IN_MILLIS;
         // Seven days or more returns a fixed text instead of a count.
         if(days_elapsed >= 7)
             return "more than a week ago!";
