@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -58,7 +57,7 @@ public class MapsFragment extends MapsFragment3 {
             // Messages can arrive after the view is gone, so the views are only updated when
             // isAdded() holds.
             if (isAdded()) {
-                views.getTitleView()
+                views.getLastUpdateView()
                         .setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(msg.getData().getLong("last_modified")));
                 views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(msg.getData().getString("path"),
                         msg.getData().getInt("height"), msg.getData().getInt("width")));
@@ -77,17 +76,17 @@ public class MapsFragment extends MapsFragment3 {
             downloadTask = new MapDownloadTask(context);
             downloadTask.execute();
         } else {
-            Runnable r2 = new Runnable() {
+            Runnable showCachedMap = new Runnable() {
                 public void run() {
-                    views.getTitleView()
-                            .setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed((cacheFile.lastModified())));
+                    views.getLastUpdateView()
+                            .setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(cacheFile.lastModified()));
                     views.getTouchImage()
-                            .setImageBitmap(new BitmapLoader().decodeSampled((cacheFile.getAbsolutePath()), imageHeight, imageWidth));
+                            .setImageBitmap(new BitmapLoader().decodeSampled(cacheFile.getAbsolutePath(), imageHeight, imageWidth));
                 }
             };
             // The runnable is run directly on the calling thread, not posted, so the cached image
             // is shown before this method returns.
-            r2.run();
+            showCachedMap.run();
         }
 
 
@@ -147,7 +146,7 @@ public class MapsFragment extends MapsFragment3 {
 
         views = new ViewRefs();
         views.setExpandableList((ExpandableListView) view.findViewById(R.id.expand1ableListView));
-        views.setTitleView((TextView) view.findViewById(R.id.textLastUpdate));
+        views.setLastUpdateView((TextView) view.findViewById(R.id.textLastUpdate));
         views.setThumbnailView((ImageView) view.findViewById(R.id.imageLogo));
         views.setTouchImage((TouchImageView) view.findViewById(R.id.imageView));
         views.setSeekBar((SeekBar) view.findViewById(R.id.seekBar));
@@ -196,8 +195,7 @@ public class MapsFragment extends MapsFragment3 {
             // Each restored value is guarded by containsKey, so a partially saved state only
             // overrides the fields it contains.
             if (savedInstanceState.containsKey("map")) {
-                Parcelable mapState = savedInstanceState.getParcelable("map");
-                views.getTouchImage().onRestoreInstanceState(mapState);
+                views.getTouchImage().onRestoreInstanceState(savedInstanceState.getParcelable("map"));
             }
             if (savedInstanceState.containsKey("flag_refresh")) {
                 refreshing = savedInstanceState.getBoolean("flag_refresh");
@@ -252,11 +250,10 @@ public class MapsFragment extends MapsFragment3 {
                     // previous shared.png.
                     final File file = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
                     Uri screenShotUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        Context context = getContext();
-                        String fullPath = getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik";
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        String authority = getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik";
                         new FileUtils().copyFile(cacheFile, file);
-                        screenShotUri = android.support.v4.content.FileProvider.getUriForFile(context, fullPath, file);
+                        screenShotUri = android.support.v4.content.FileProvider.getUriForFile(getContext(), authority, file);
                     } else {
                         new FileUtils().copyFile(cacheFile, file);
                         screenShotUri = Uri.fromFile(file);
@@ -326,11 +323,11 @@ public class MapsFragment extends MapsFragment3 {
             }
         }
 
-        private void sendRefreshing(boolean isRefrefreshing) {
+        private void sendRefreshing(boolean refreshing) {
             Message message = refreshHandler.obtainMessage();
-            Bundle bundle2 = new Bundle();
-            bundle2.putBoolean("refreshing", isRefrefreshing);
-            message.setData(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("refreshing", refreshing);
+            message.setData(bundle);
             refreshHandler.sendMessage(message);
         }
 
@@ -340,8 +337,7 @@ public class MapsFragment extends MapsFragment3 {
             // The displayed file is always item 0 of the selected group, stored under
             // path_cache_maps/mapName/group/0.
             cacheFile = new File(
-                    context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) + mapName + "/" + selectedGroup + "/" + Integer
-                            .toString(0));
+                    context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) + mapName + "/" + selectedGroup + "/0");
 
             StateHolder fetchResult;
             final String[][] LINKS;
@@ -368,14 +364,14 @@ public class MapsFragment extends MapsFragment3 {
                 String fnmoc_00z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + "00" + prefs.getString("Fnmoc_middle_link_wind", "") +
                         context.getResources().getStringArray(R.array.fnmoc_array_time)[0] + prefs.getString("Fnmoc_end_link", "");
 
-                String fnmoc_12z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + 12 + prefs.getString("Fnmoc_middle_link_wind", "") +
+                String fnmoc_12z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + "12" + prefs.getString("Fnmoc_middle_link_wind", "") +
                         context.getResources().getStringArray(R.array.fnmoc_array_time)[0] + prefs.getString("Fnmoc_end_link", "");
                 fetchResult = connectionManager.fetchWithFallback(fnmoc_00z, fnmoc_12z, cacheFile);
             } else if (selectedGroup == 2) {
                 String fnmoc_00z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + "00" + prefs.getString("Fnmoc_middle_link_period", "") +
                         context.getResources().getStringArray(R.array.fnmoc_array_time)[0] + prefs.getString("Fnmoc_end_link", "");
 
-                String fnmoc_12z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + 12 + prefs.getString("Fnmoc_middle_link_period", "") +
+                String fnmoc_12z = prefs.getString("Fnmoc_start_link", "") + latest_run_date + "12" + prefs.getString("Fnmoc_middle_link_period", "") +
                         context.getResources().getStringArray(R.array.fnmoc_array_time)[0] + prefs.getString("Fnmoc_end_link", "");
                 fetchResult = connectionManager.fetchWithFallback(fnmoc_00z, fnmoc_12z, cacheFile);
             } else {
@@ -437,9 +433,9 @@ public class MapsFragment extends MapsFragment3 {
                 FileUtils fileUtils = new FileUtils();
                 fileUtils.deleteRecursively(
                         context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) + mapName + "/");
-                // tryAcquire waits until a thread releases a permit, so the loop only stops early
+                // acquire waits until a thread releases a permit, so the loop only stops early
                 // when that wait is interrupted by cancelling the task.
-                for (int i = 0; i < LINKS[0].length && limiter.tryAcquire() && !isCancelled(); i++) {
+                for (int i = 0; i < LINKS[0].length && limiter.acquire() && !isCancelled(); i++) {
                     final int index = i;
                     new Thread() {
                         @Override
@@ -478,7 +474,7 @@ public class MapsFragment extends MapsFragment3 {
                 FileUtils fileUtils = new FileUtils();
                 fileUtils.deleteRecursively(
                         context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) + mapName + "/" + selectedGroup);
-                for (int i = 0; i < LINKS[selectedGroup].length && limiter.tryAcquire() && !isCancelled(); i++) {
+                for (int i = 0; i < LINKS[selectedGroup].length && limiter.acquire() && !isCancelled(); i++) {
                     final int finalI = i;
                     new Thread() {
                         @Override

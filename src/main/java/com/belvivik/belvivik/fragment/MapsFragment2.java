@@ -104,7 +104,7 @@ public class MapsFragment2 extends MapsFragment3 {
                         // milliseconds. The length check keeps slider positions beyond the table
                         // from indexing past it.
                         if (forecastTimes != null && progress < forecastTimes.length)
-                            views.getSubtitleView().setText(new DateFormatter().formatDate(forecastTimes[progress] * 1000, "EEEE dd/MM/yyyy HH:mm:ss"));
+                            views.getForecastTimeView().setText(new DateFormatter().formatDate(forecastTimes[progress] * 1000, "EEEE dd/MM/yyyy HH:mm:ss"));
                         views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(cacheFile.getAbsolutePath(), imageHeight, imageWidth));
                     }
                 }.run();
@@ -126,11 +126,11 @@ public class MapsFragment2 extends MapsFragment3 {
                     // 1000L keeps the multiplication in long arithmetic, so large second counts
                     // cannot overflow int.
                     long time = forecastTimes[views.getSeekBar().getProgress()] * 1000L;
-                    views.getSubtitleView().setText(new DateFormatter().formatDate(time, "EEEE dd/MM/yyyy HH:mm:ss"));
+                    views.getForecastTimeView().setText(new DateFormatter().formatDate(time, "EEEE dd/MM/yyyy HH:mm:ss"));
                 }
                 // The bundle keys read here ("last_modified", "path", "height", "width", "result")
                 // must match those written by sendImageUpdate.
-                views.getTitleView().setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(msg.getData().getLong("last_modified")));
+                views.getLastUpdateView().setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(msg.getData().getLong("last_modified")));
                 switch (selectedGroup) {
                     case 0:
                         views.getImageView().setImageResource(R.drawable.magicseaweed_wave);
@@ -167,9 +167,9 @@ public class MapsFragment2 extends MapsFragment3 {
                     if(stringTable != null)
                         forecastTimes = stringTable.getIds();
                     if(forecastTimes != null && views.getSeekBar().getProgress() < forecastTimes.length) {
-                        views.getSubtitleView().setText(new DateFormatter().formatDate(forecastTimes[views.getSeekBar().getProgress()] * 1000, "EEEE dd/MM/yyyy HH:mm:ss"));
+                        views.getForecastTimeView().setText(new DateFormatter().formatDate(forecastTimes[views.getSeekBar().getProgress()] * 1000, "EEEE dd/MM/yyyy HH:mm:ss"));
                     }
-                    views.getTitleView().setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(cacheFile.lastModified()));
+                    views.getLastUpdateView().setText(getResources().getString(R.string.last_update) + " " + new FileUtils().formatElapsed(cacheFile.lastModified()));
                     views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(cacheFile.getAbsolutePath(), imageHeight, imageWidth));
                     switch (selectedGroup) {
                         case 0:
@@ -239,10 +239,10 @@ public class MapsFragment2 extends MapsFragment3 {
         views = new ViewRefs();
 
         views.setExpandableList((ExpandableListView) rootView.findViewById(R.id.expand1ableListView));
-        views.setTitleView((TextView) rootView.findViewById(R.id.textLastUpdate));
+        views.setLastUpdateView((TextView) rootView.findViewById(R.id.textLastUpdate));
         views.setThumbnailView((ImageView) rootView.findViewById(R.id.imageLogo));
         views.setTouchImage((TouchImageView) rootView.findViewById(R.id.imageView));
-        views.setSubtitleView((TextView) rootView.findViewById(R.id.textTime));
+        views.setForecastTimeView((TextView) rootView.findViewById(R.id.textTime));
         views.setImageView((ImageView) rootView.findViewById(R.id.imageBar));
         views.setSeekBar((SeekBar) rootView.findViewById(R.id.seekBar));
         views.setToast(Toast.makeText(rootView.getContext(), "", Toast.LENGTH_SHORT));
@@ -261,8 +261,7 @@ public class MapsFragment2 extends MapsFragment3 {
 
             @Override
             public void onClick(View v) {
-                Intent intent;
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getArguments().getString("link_logo")));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getArguments().getString("link_logo")));
                 startActivity(intent);
             }
         });
@@ -278,8 +277,8 @@ public class MapsFragment2 extends MapsFragment3 {
             // keys, so a repeated header name replaces the earlier entry.
             listDataHeader.add(getArguments().getStringArray("array_models")[i]);
             List<String> dropdownlist = new ArrayList<String>();
-            for(int j2 = 0; j2 < getArguments().getStringArray("array_dropdown").length; j2++){
-                dropdownlist.add(getArguments().getStringArray("array_dropdown")[j2]);
+            for(int j = 0; j < getArguments().getStringArray("array_dropdown").length; j++){
+                dropdownlist.add(getArguments().getStringArray("array_dropdown")[j]);
             }
             listDataChild.put(listDataHeader.get(i), dropdownlist); // Header, Child data
         }
@@ -340,7 +339,7 @@ public class MapsFragment2 extends MapsFragment3 {
                     new FileUtils().copyFile(cacheFile, tempFile);
                     // From API 24 a content Uri is built with the authority
                     // <package>.com.belvivik.belvivik. Older versions pass a plain file Uri.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                        uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", tempFile);
                     }
                     else {
@@ -476,7 +475,7 @@ public class MapsFragment2 extends MapsFragment3 {
                     // Frames are started until all are requested, the limiter refuses a permit, or
                     // the task is cancelled. A refused permit ends the loop for good, so the
                     // remaining frames are not downloaded in this run.
-                    for (int i = 0; i < urlTable.getAll()[0].length && limiter.tryAcquire() && !isCancelled(); i++) {
+                    for (int i = 0; i < urlTable.getAll()[0].length && limiter.acquire() && !isCancelled(); i++) {
                         final int pos = i;
                         new Thread() {
                             @Override
@@ -508,7 +507,7 @@ public class MapsFragment2 extends MapsFragment3 {
                 else {
                     // otherwise delete and reload only the selected group
                     new FileUtils().deleteRecursively(context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) + mapName + "/" + selectedGroup);
-                    for (int i = 0; i < urlTable.getAll()[selectedGroup].length && limiter.tryAcquire() && !isCancelled(); i++) {
+                    for (int i = 0; i < urlTable.getAll()[selectedGroup].length && limiter.acquire() && !isCancelled(); i++) {
                         final int position = i;
                         new Thread() {
                             @Override

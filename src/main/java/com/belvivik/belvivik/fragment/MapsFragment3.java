@@ -146,7 +146,7 @@ public class MapsFragment3 extends Fragment {
         // references being set before any task runs.
         views = new ViewRefs();
         views.setExpandableList((ExpandableListView) rootView.findViewById(R.id.expand1ableListView));
-        views.setTitleView((TextView) rootView.findViewById(R.id.textLastUpdate));
+        views.setLastUpdateView((TextView) rootView.findViewById(R.id.textLastUpdate));
         views.setThumbnailView((ImageView) rootView.findViewById(R.id.imageLogo));
         views.setTouchImage((TouchImageView) rootView.findViewById(R.id.imageView));
         views.setSeekBar((SeekBar) rootView.findViewById(R.id.seekBar));
@@ -232,7 +232,7 @@ public class MapsFragment3 extends Fragment {
                     // From API N on, the URI comes from a call given the context, an authority
                     // built from the package name plus ".com.belvivik.belvivik", and the file;
                     // older releases use a plain file URI.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         new FileUtils().copyFile(cacheFile, externalFile);
                         uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", externalFile);
@@ -282,8 +282,8 @@ public class MapsFragment3 extends Fragment {
         new Runnable() {
             @Override
             public void run() {
-                views.getTitleView().setText(getResources().getString(R.string.last_update) + " " +
-                        new FileUtils(). formatElapsed(cacheFile.lastModified()));
+                views.getLastUpdateView().setText(getResources().getString(R.string.last_update) + " " +
+                        new FileUtils().formatElapsed(cacheFile.lastModified()));
                 views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(
                         cacheFile.getAbsolutePath(), imageHeight, imageWidth));
             }
@@ -322,7 +322,7 @@ public class MapsFragment3 extends Fragment {
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     File externalFile = new File(getContext().getExternalCacheDir() + getResources().getString(R.string.path_cache_tmp), "shared.png");
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         new FileUtils().copyFile(cacheFile, externalFile);
                         uri = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".com.belvivik.belvivik", externalFile);
@@ -469,15 +469,15 @@ public class MapsFragment3 extends Fragment {
                 // Adds up the lengths of the first n URL arrays, where n is the dropdown count;
                 // with 3 entries of 10 URLs each this gives 30, and with any other count it gives
                 // 1.
-                int maxThreads;
+                int totalUrlCount;
                 switch (getArguments().getStringArray("array_dropdown").length){
-                    case 1: maxThreads = url[0].length;
+                    case 1: totalUrlCount = url[0].length;
                         break;
-                    case 2: maxThreads = url[0].length + url[1].length;
+                    case 2: totalUrlCount = url[0].length + url[1].length;
                         break;
-                    case 3: maxThreads = url[0].length + url[1].length + url[2].length;
+                    case 3: totalUrlCount = url[0].length + url[1].length + url[2].length;
                         break;
-                    default: maxThreads = 1;
+                    default: totalUrlCount = 1;
                 }
 
                 //Performance available for fast connections. This if must respect the order
@@ -498,19 +498,19 @@ public class MapsFragment3 extends Fragment {
                 final PermitLimiter permitLimiter = new PermitLimiter(context, performance);
 
                 //Delete other files in order to other fragments have space to get the new files
-                final FileUtils iof = new FileUtils();
+                final FileUtils fileUtils = new FileUtils();
                 // Performance mode needs pref_performance (default true) and pref_list_performance
                 // equal to "Always" ignoring case (default "Always"); otherwise only the selected
                 // group is fetched.
                 if (preferences.getBoolean("pref_performance", true)
                         && preferences.getString("pref_list_performance", "Always").equalsIgnoreCase("Always")){
                     //Performance mode: downloads every array of this map
-                    iof.deleteRecursively(context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) +
+                    fileUtils.deleteRecursively(context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps) +
                             mapName + "/");
 
-                    // The loop stops at the first index where tryAcquire returns false or the task
+                    // The loop stops at the first index where acquire returns false or the task
                     // is cancelled, and the frames after that index are not started.
-                    for (int i = 0; i < url[0].length && permitLimiter.tryAcquire() && !isCancelled(); i++){
+                    for (int i = 0; i < url[0].length && permitLimiter.acquire() && !isCancelled(); i++){
                         //Cannot call this inside a new download thread, otherwise would multiply per threads
 
                         final int finalI = i;
@@ -551,12 +551,12 @@ public class MapsFragment3 extends Fragment {
                     }
                 }else{
                     //Downloads only the selected array
-                    iof.deleteRecursively(context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps)
+                    fileUtils.deleteRecursively(context.getFilesDir().getAbsolutePath() + context.getResources().getString(R.string.path_cache_maps)
                             + mapName + "/" + selectedGroup);
 
                     // One thread per frame of the selected array, gated by the same limiter and
                     // cancellation checks as the performance-mode loop.
-                    for (int i = 0; i < url[selectedGroup].length && permitLimiter.tryAcquire() && !isCancelled(); i++){
+                    for (int i = 0; i < url[selectedGroup].length && permitLimiter.acquire() && !isCancelled(); i++){
                         final int finalI = i;
                         new Thread(){
                             @Override
@@ -723,7 +723,7 @@ public class MapsFragment3 extends Fragment {
             // The update is applied only when isAdded() returns true; otherwise the message is
             // dropped and the view keeps its old image.
             if (isAdded()){
-                views.getTitleView().setText(getResources().getString(R.string.last_update)
+                views.getLastUpdateView().setText(getResources().getString(R.string.last_update)
                         + " " + new FileUtils().formatElapsed(msg.getData().getLong("last_modified")));
                 views.getTouchImage().setImageBitmap(new BitmapLoader().decodeSampled(
                         msg.getData().getString("path"),

@@ -1,7 +1,5 @@
 package com.belvivik.belvivik.model;
 
-import java.lang.reflect.Array;
-
 /**
  *
  * This is a very raw class holding 4 string arrays with the following content: "names","descriptions","urls","tags"
@@ -37,25 +35,16 @@ public class StringTable {
     }
 
     public String[][] getAll() {
-        //Fetching column 0
-        String[]col0 = names;
-        //Fetching column 1
-        String[]col2 = descriptions;
-        //Fetching column 2
-        String[]col3 = urls;
-        //Fetching column 3
-        String[]col4 = tags;
-
         // Row 0 holds names, 1 descriptions, 2 urls and 3 tags. The rows allocated here are
         // replaced by the stored arrays themselves, so callers share them and rows may differ in
         // length; a null names array throws here.
-        String [][] all = (String[][]) Array.newInstance(String.class,4,col0.length);
+        String [][] all = new String[4][names.length];
 
 
-        all[0]=col0;
-        all[1]=col2;
-        all[2]=col3;
-        all[3]=col4;
+        all[0]=names;
+        all[1]=descriptions;
+        all[2]=urls;
+        all[3]=tags;
 
         return all;
     }

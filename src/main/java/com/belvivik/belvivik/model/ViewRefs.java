@@ -18,8 +18,8 @@ public class ViewRefs {
      * Holds no views of its own; each getter returns null until the matching setter is called.
      */
     private Toast toast;
-    private TextView titleView;
-    private TextView subtitleView;
+    private TextView lastUpdateView;
+    private TextView forecastTimeView;
     private ImageView imageView;
     private ImageView thumbnailView;
     private SeekBar seekBar;
@@ -42,8 +42,8 @@ public class ViewRefs {
         this.seekBar = seekBar;
     }
 
-    public void setTitleView(TextView titleView) {
-        this.titleView = titleView;
+    public void setLastUpdateView(TextView lastUpdateView) {
+        this.lastUpdateView = lastUpdateView;
     }
 
     public void setToast(Toast toast) {
@@ -66,8 +66,8 @@ public class ViewRefs {
         this.thumbnailView = thumbnailView;
     }
 
-    public void setSubtitleView(TextView subtitleView) {
-        this.subtitleView = subtitleView;
+    public void setForecastTimeView(TextView forecastTimeView) {
+        this.forecastTimeView = forecastTimeView;
     }
 
     public ImageView getImageView() {
@@ -82,12 +82,12 @@ public class ViewRefs {
         return seekBar;
     }
 
-    public TextView getTitleView() {
-        return titleView;
+    public TextView getLastUpdateView() {
+        return lastUpdateView;
     }
 
-    public TextView getSubtitleView() {
-        return subtitleView;
+    public TextView getForecastTimeView() {
+        return forecastTimeView;
     }
 
     public Toast getToast() {

@@ -45,18 +45,18 @@ public class  ConnectionManager {
     public StateHolder fetchWithFallback(final String  urlPrimary, final String urlAlt, File rssFile)
     {
 
-        final StateHolder list = new StateHolder();
+        final StateHolder result = new StateHolder();
         HttpsURLConnection conn = null;
         HttpsURLConnection altConn = null;
             boolean done = false;
             int retries = 1;
         // Default result when every attempt fails: primary source, enabled flag as StateHolder
         // leaves it.
-        list.setValue("00");
+        result.setValue("00");
 
             Log.d ( "Belvivik-CManager", String.format ( "Scarico 1: %s Scarico 2: %s",urlPrimary, urlAlt ) );
             // With retries starting at 1 the body runs once; an exception ends the loop and the
-            // default list is returned.
+            // default result is returned.
             while ( !done && retries > 0) {
 
 
@@ -147,23 +147,23 @@ public class  ConnectionManager {
                             done = true;
                             // Returning from inside try still runs the finally block, so both
                             // connections are disconnected.
-                            list.setValue("12");
-                            list.setEnabled(false);
-                            return list;
+                            result.setValue("12");
+                            result.setEnabled(false);
+                            return result;
 
                         }
                         type = conn.getContentType ( );
                         if ( type != null && conn.getLastModified ( ) > rssFile.lastModified ( ) ) {
-                            list.setValue("00");
-                            list.setEnabled(false);
-                            return list;
+                            result.setValue("00");
+                            result.setEnabled(false);
+                            return result;
                         }
                         // Neither source is newer than rssFile, so the enabled flag is set to true
                         // and the value names the latest run served: "12" when it answered 200.
                         if ( responseCodeAlt == HttpURLConnection.HTTP_OK )
-                            list.setValue("12");
-                        list.setEnabled(true);
-                        return list;
+                            result.setValue("12");
+                        result.setEnabled(true);
+                        return result;
                     } else {
 
                         throw new Exception ( "Errore Http Response Code 1: " + responseCode + " Response Message 1: " + respMess + " Http Response Code 2: " + responseCodeAlt + " Response Message 2: " + respMessAlt );
@@ -188,7 +188,7 @@ public class  ConnectionManager {
 
                 }
             }
-            return list;
+            return result;
     }
 		/**
          * Download a file from the server by http

@@ -19,12 +19,11 @@ public class PermitLimiter {
 
 	}
 
-	public boolean tryAcquire ( ) {
+	public boolean acquire ( ) {
 
 		try {
 			// Blocks with no timeout; each true return must be paired with a release call.
 			semaphore.acquire ( );
-			int available = semaphore.availablePermits ( );
 
 			return true;
 		}
