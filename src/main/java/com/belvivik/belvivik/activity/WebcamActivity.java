@@ -454,7 +454,7 @@ public class WebcamActivity extends AppCompatActivity {
             case R.id.share_webcam:
                 // SHARE
 
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(WebcamActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(WebcamActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     Intent sendIntent = null;
 
@@ -682,13 +682,13 @@ public class WebcamActivity extends AppCompatActivity {
 
     @SuppressWarnings("deprecation")
     @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceStatee) {
-        super.onRestoreInstanceState(savedInstanceStatee);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
 
         if (webView != null) {
             // Restores WebView state a second time, after onCreate has already restored it from
             // the same bundle.
-            webView.restoreState(savedInstanceStatee);
+            webView.restoreState(savedInstanceState);
         }
     }
 
@@ -743,7 +743,7 @@ public class WebcamActivity extends AppCompatActivity {
     }
 
     /** Muestra u oculta el indicador de carga en el botón Refresh */
-    private void setRefreshing(final boolean bln) {
+    private void setRefreshing(final boolean refresh) {
 
         if (optionsMenu == null) {
             return;
@@ -756,12 +756,12 @@ public class WebcamActivity extends AppCompatActivity {
 
             if (ItemRefresh != null) {
 
-                if (bln) {
-                    refreshing=bln;
+                if (refresh) {
+                    refreshing=refresh;
                     ItemRefresh.setActionView(R.layout.progress);
 
                 }else{
-                    refreshing=bln;
+                    refreshing=refresh;
                     ItemRefresh.setActionView(null);
                 }
             }

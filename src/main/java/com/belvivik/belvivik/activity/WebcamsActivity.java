@@ -146,11 +146,11 @@ public class WebcamsActivity extends AppCompatActivity {
         final Intent intent;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String def = "";
-        String share = preferences.getString("pref_webcams", def);
+        String webcamRegion = preferences.getString("pref_webcams", def);
 
         // An unset preference returns def, so the user is sent to settings instead of seeing the
         // grid.
-        if (share.equalsIgnoreCase(def)) {
+        if (webcamRegion.equalsIgnoreCase(def)) {
             intent = new Intent(getApplicationContext(), SettingsActivity.class);
         } else {
             // The disk image cache is emptied on every load, so thumbnails are fetched again.
@@ -195,7 +195,7 @@ public class WebcamsActivity extends AppCompatActivity {
         }
         // These keys are the PreferenceActivity extras for opening one fragment directly with the
         // header list hidden. The fragment name comes from the general string resource.
-        intent.putExtra(":android:show_fragment", WebcamsActivity.this.getResources().getString(R.string.general));
+        intent.putExtra(":android:show_fragment", getResources().getString(R.string.general));
         intent.putExtra(":android:no_headers", true);
         startActivity(intent);
     }

@@ -36,9 +36,9 @@ public class WebcamAdapter extends ArrayAdapter<Webcam> {
     private int screenWidth;
     private VolleySingleton requestManager;
 
-    public WebcamAdapter(Context cntxt, Webcam[] resource, int cardHeight, int screenWidth, VolleySingleton requestManager) {
-        super(cntxt, R.layout.webcam_card, resource);
-        webcams = resource;
+    public WebcamAdapter(Context context, Webcam[] webcams, int cardHeight, int screenWidth, VolleySingleton requestManager) {
+        super(context, R.layout.webcam_card, webcams);
+        this.webcams = webcams;
         this.cardHeight = cardHeight;
         this.screenWidth = screenWidth;
         this.requestManager = requestManager;
