@@ -173,21 +173,21 @@ public class InAppBillingActivity extends AppCompatActivity {
         }
     }
 
-    void showMessage(final String s) {
+    void showMessage(final String message) {
         // queryPurchases also runs on the billing task's background thread: the dialog needs the UI thread
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(InAppBillingActivity.this);
-                builder.setMessage(s);
+                builder.setMessage(message);
                 builder.setNeutralButton("OK", null);
                 builder.create().show();
             }
         });
     }
 
-    void showLoading(boolean s) {
-        if (s) {
+    void showLoading(boolean loading) {
+        if (loading) {
             findViewById(R.id.screen_main).setVisibility(View.GONE);
             findViewById(R.id.screen_wait).setVisibility(View.VISIBLE);
         } else {

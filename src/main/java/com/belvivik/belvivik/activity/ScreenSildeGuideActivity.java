@@ -55,7 +55,7 @@ public class ScreenSildeGuideActivity extends AppCompatActivity {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_guide, menu);
         menu.findItem(R.id.action_previous).setTitle(pager.getCurrentItem() > 0 ? R.string.action_previous : R.string.action_exit);
-        menu.add(0, R.id.action_next, 0, pager.getCurrentItem() == pagerAdapter.getCount() - 1 ? R.string.action_finish : R.string.action_next).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        menu.add(Menu.NONE, R.id.action_next, Menu.NONE, pager.getCurrentItem() == pagerAdapter.getCount() - 1 ? R.string.action_finish : R.string.action_next).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
     }
 

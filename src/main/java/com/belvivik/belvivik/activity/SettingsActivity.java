@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Fragment generalSettingFragment = new GeneralSettingFragment();
                 Bundle args = new Bundle();
                 args.putString(":android:show_fragment", getArguments().getString(":android:show_fragment"));
-                args.putBoolean("webcams_choose", true);
+                args.putBoolean(GeneralSettingFragment.ARG_WEBCAMS_CHOOSE, true);
                 generalSettingFragment.setArguments(args);
 
                 getFragmentManager().beginTransaction()

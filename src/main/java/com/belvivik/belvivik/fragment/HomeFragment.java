@@ -29,11 +29,11 @@ public class HomeFragment extends Fragment {
 
         // The title and the analytics screen name both come from the array_maps argument, which
         // must be present in the bundle.
-        getActivity().setTitle(getArguments().getString(("array_maps")));
+        getActivity().setTitle(getArguments().getString("array_maps"));
 
         // Get tracker.
         Tracker t = ((Belvivik) getActivity().getApplication()).getTracker(Belvivik.TrackerType.APP_TRACKER);
-        t.setScreenName(getArguments().getString(("array_maps")));
+        t.setScreenName(getArguments().getString("array_maps"));
         t.send(new HitBuilders.AppViewBuilder().build());
 
         return view;

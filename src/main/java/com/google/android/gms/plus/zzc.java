@@ -20,15 +20,15 @@ final class zzc extends Api.zza {
 
     @Override
     public final Api.zze a(Context context, Looper looper, zzr settings, Object options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
-        Plus.PlusOptions plusOptions;
         // Absent options fall back to a default PlusOptions so the scope list below is never read
         // from null.
-        if((plusOptions = (Plus.PlusOptions)options) == null) {
+        Plus.PlusOptions plusOptions = (Plus.PlusOptions)options;
+        if(plusOptions == null) {
             plusOptions = new Plus.PlusOptions();
         }
 
         // The account name and scopes come from the client settings and options; the package name
         // fills both package slots.
-        return new zzh(context, looper, settings, new zzn(settings.c().name, zzv.a(settings.f()), (String[])plusOptions.c.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), (String)null, new PlusCommonExtras()), callbacks, listener);
+        return new zzh(context, looper, settings, new zzn(settings.c().name, zzv.a(settings.f()), plusOptions.c.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), null, new PlusCommonExtras()), callbacks, listener);
     }
 }
